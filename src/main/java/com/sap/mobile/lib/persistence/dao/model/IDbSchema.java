@@ -1,0 +1,9 @@
+package com.sap.mobile.lib.persistence.dao.model;
+
+/**
+ * IDbSchema is a marker interface for the persistence Method Parameters
+ * 
+ */
+public interface IDbSchema {
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class StatusError {
+    private int code;
+    private Throwable cause;
+
+    public Throwable getCause() {
+        return cause;
+    }
+
+    @Override
+    public String toString() {
+    	 // Throws NullPointerException when cause is null.
+    	 return ResultCodes.getResultName(code) + " " + cause.getMessage();
+    }
+}
