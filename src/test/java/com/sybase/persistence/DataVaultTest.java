@@ -39,12 +39,14 @@ public class DataVaultTest {
         PrivateVaultDatabase.release();
     }
 
-    private static void expectCode(int code, Runnable call) {
+    private static String expectCode(int code, Runnable call) {
         try {
             call.run();
             fail("expected DataVaultException " + code);
+            return null;
         } catch (DataVaultException e) {
             assertEquals(code, e.getErrorCode());
+            return e.getMessage();
         }
     }
 
@@ -62,7 +64,7 @@ public class DataVaultTest {
         vault.unlock("s3cret", "salt");
         assertEquals("driver7", vault.getString("user"));
         assertArrayEquals(new byte[] {1, 2, 3}, vault.getValue("key"));
-        expectCode(12, () -> vault.getValue("user"));
+        assertEquals("Value is not of the requested type", expectCode(12, () -> vault.getValue("user")));
 
         vault.changePassword("n3w", "salt2");
         DataVault reopened = DataVault.getVault("wallet");
