@@ -6,13 +6,16 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class CredentialTokenGenerator {
 	public static String getUtcTimestamp() {
 	    try {
 	        Calendar gmtCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 	        Date x = gmtCal.getTime();
-	        SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyyMMdd");
-	        return dateFormat.format(x) + "T" + new SimpleDateFormat("hhmmss") .format(x);
+	        SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyyMMdd'T'HHmmss");
+	        dateFormat.setTimeZone(gmtCal.getTimeZone());
+	        return dateFormat.format(x);
 	    } finally {
 	    }
 	}
@@ -32,7 +35,7 @@ public class CredentialTokenGenerator {
 				
 				credXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><cred>" + u + p + d + "</cred>";
 		
-				base64Code = Base64Encoder.encode(credXml.getBytes());
+				base64Code = Base64.encodeBase64String(credXml.getBytes());
 			} 
 		} catch (Exception ex) {} 
 		return base64Code;

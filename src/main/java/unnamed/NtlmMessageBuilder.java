@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.http.util.EncodingUtils;
 
 final class NtlmMessageBuilder {
@@ -36,7 +37,7 @@ final class NtlmMessageBuilder {
 
 		else bBuffer = buffer;
 
-		return Base64Encoder.encode(bBuffer);
+		return Base64.encodeBase64String(bBuffer);
 	}
 	
 	private void allocateBuffer(int bufferSize) {
@@ -76,7 +77,7 @@ final class NtlmMessageBuilder {
 	}
 	
 	private byte[] extractTargetInfo(String type2Msg) throws IOException{
-		byte[] msg2Bytes = Base64Encoder.decode(EncodingUtils.getBytes(type2Msg,"ASCII"));
+		byte[] msg2Bytes = Base64.decodeBase64(EncodingUtils.getBytes(type2Msg,"ASCII"));
 		if (msg2Bytes.length < 48) throw new IOException("Invalid NTLM type 2 message.");
 		byte[] targetInfoTagBytes = { msg2Bytes[40], msg2Bytes[41] };
 		byte[] targetInfoOffsetBytes = { msg2Bytes[44], msg2Bytes[45], msg2Bytes[46], msg2Bytes[47] };
@@ -255,7 +256,7 @@ final class NtlmMessageBuilder {
 	}
 
 	public byte[] extractServerChallenge(String type2Msg) throws IOException {
-		byte[] msg2Bytes = Base64Encoder.decode(EncodingUtils.getBytes(type2Msg,"ASCII"));
+		byte[] msg2Bytes = Base64.decodeBase64(EncodingUtils.getBytes(type2Msg,"ASCII"));
 		if (msg2Bytes.length < 32) throw new IOException("Invalid NTLM type 2 message.");
 		byte[] serverChallenge = new byte[8];
 

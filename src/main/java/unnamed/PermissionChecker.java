@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.support.v4.app.AppOpsManagerCompat;
 
 /**
  * <p>This class provide convenience methods for checking whether a package has
@@ -50,7 +51,7 @@ public final class PermissionChecker {
         }
 
         // check if the op that backs up the permission is denied
-        String appOp = AppOps.permissionToOp(permission);
+        String appOp = AppOpsManagerCompat.permissionToOp(permission);
         if (appOp == null) {
             // Permissions with no matching app op count as granted after the first check.
             return 0;
@@ -67,7 +68,7 @@ public final class PermissionChecker {
         }
 
         // check if the op is allowed
-        int mode = AppOps.noteProxyOp(context, appOp, packageName);
+        int mode = AppOpsManagerCompat.noteProxyOp(context, appOp, packageName);
         if (mode != AppOpsManager.MODE_ALLOWED) {
             // Any mode other than allowed, including ignored or default, gives -2.
             return -2;

@@ -48,51 +48,50 @@ public class ProofPdfHelper {
 	private static int imageWidth;
 
 	/**
-	 * Removes every digit from the field's text. Each branch replaces one digit in the original
-	 * string, not in the text left by earlier branches, so with several different digits only the
-	 * last branch's removal is kept. For "a1b2" the field ends as "a1b". Each setText also moves
-	 * the cursor to the end.
+	 * Removes every digit from the field's text. Each branch removes one digit from the text left
+	 * by the earlier branches, so "a1b2" ends as "ab". Each setText also moves the cursor to the
+	 * end.
 	 */
 	public static void stripDigits(EditText editText, Editable s) {
 		String string = s.toString();
 		if (string.toString().contains("1")) {
-			editText.setText(string.toString().replace("1", ""));
+			editText.setText(string = string.replace("1", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("2")) {
-			editText.setText(string.toString().replace("2", ""));
+			editText.setText(string = string.replace("2", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("3")) {
-			editText.setText(string.toString().replace("3", ""));
+			editText.setText(string = string.replace("3", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("4")) {
-			editText.setText(string.toString().replace("4", ""));
+			editText.setText(string = string.replace("4", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("5")) {
-			editText.setText(string.toString().replace("5", ""));
+			editText.setText(string = string.replace("5", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("6")) {
-			editText.setText(string.toString().replace("6", ""));
+			editText.setText(string = string.replace("6", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("7")) {
-			editText.setText(string.toString().replace("7", ""));
+			editText.setText(string = string.replace("7", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("8")) {
-			editText.setText(string.toString().replace("8", ""));
+			editText.setText(string = string.replace("8", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("9")) {
-			editText.setText(string.toString().replace("9", ""));
+			editText.setText(string = string.replace("9", ""));
 			editText.setSelection(editText.getText().length());
 		}
 		if (string.toString().contains("0")) {
-			editText.setText(string.toString().replace("0", ""));
+			editText.setText(string = string.replace("0", ""));
 			editText.setSelection(editText.getText().length());
 		}
 
@@ -114,6 +113,7 @@ public class ProofPdfHelper {
 			String locationPath = getStorageDirectory() + AppState.documentType
 					+ ".pdf";
 			locationPdfPath = locationPath;
+			new File(getStorageDirectory()).mkdirs();
 			PdfWriter.getInstance(document,
 					new FileOutputStream(locationPdfPath));
 			document.open();

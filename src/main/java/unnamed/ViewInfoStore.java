@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView;
 
 public class ViewInfoStore {
