@@ -70,7 +70,7 @@ public class ODataServiceDocument extends ParserDocument
 	if (isJson) {
 	    JsonArray entitySets = gwServiceDocument.get("EntitySets").asArray();
 	    for (int i = 0; i < entitySets.size(); i++) {
-		collections.add(new ODataCollection(entitySets.get(i).asObject()));
+		collections.add(new ODataCollection(entitySets.get(i).asString()));
 	    }
 	} else {	   
 	    String appPrefix = prefixMapping.get("http://www.w3.org/2007/app");

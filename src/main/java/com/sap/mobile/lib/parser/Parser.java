@@ -132,7 +132,7 @@ public class Parser implements IParser {
 			logger.w(PARSER, "Preference error!");
 		}
 
-		preferences.registerPreferenceChangeListener(PARSER,
+		preferences.registerPreferenceChangeListener("LOG_LEVEL",
 				new IPreferenceChangeListener() {
 
 					@Override
@@ -193,8 +193,9 @@ public class Parser implements IParser {
 	 */
 	private void buildLinks(Map<Object, Object> root, IODataEntry source) {
 		List<? extends IODataLink> links = source.getLinks();
+		IODataLink selfLink = source.getSelfLink();
 		for (IODataLink link : links) {
-			if (!link.getUrl().equals(source.getSelfLink().getUrl())) {
+			if (selfLink == null || !link.getUrl().equals(selfLink.getUrl())) {
 				HashMap uri = new HashMap();
 				uri.put(JSONParser.JSON_TAG_URI, link.getHref());
 				HashMap deferred = new HashMap();
@@ -736,7 +737,6 @@ public class Parser implements IParser {
 	@Override
 	public List<IODataEntry> parseODataEntries(String entries,
 			String collectionId, IODataSchema schema) throws ParserException {
-		ODataFeed feed = null;
 		List<IODataEntry> result = new ArrayList<IODataEntry>();
 		if (logLevel <= 3) {
 			logger.d(PARSER,
@@ -776,7 +776,7 @@ public class Parser implements IParser {
 		}
 		if (entries.startsWith("{")) {
 			JSONParser jsonParser = new JSONParser();
-			result = jsonParser.parseODataEntries(entries,collectionId, schema, feed);
+			result = jsonParser.parseODataEntries(entries,collectionId, schema, null);
 			if (result.size() > 0) {
 				result.get(0).getId();
 			}
@@ -819,8 +819,8 @@ public class Parser implements IParser {
 			if (performanceLogEnabled) {
 				((PerformanceAgent) performanceTracker)
 					.stopInterval("parseODataEntries");
-					logger.p(PARSER, "Parsing Time -Headers:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataEntries").getHeadersTime());
-					logger.p(PARSER, "Parsing Time -Readings:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataEntries").getReadingsTime());
+					logger.p(PARSER, "Parsing Time -Headers:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataEntries").toHeader());
+					logger.p(PARSER, "Parsing Time -Readings:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataEntries").toRow());
 			}
 		}
 
@@ -921,7 +921,7 @@ public class Parser implements IParser {
 					.getPrefix("http://schemas.microsoft.com/ado/2007/08/dataservices/metadata");
 			String oDataErrorId = ns + ":error";
 			String oDataErrorId2 = "error";
-			if (!oDataErrorId.equals(oDataErrorId) && !oDataErrorId2.equals(rootNode)) {
+			if (!oDataErrorId.equals(rootNode) && !oDataErrorId2.equals(rootNode)) {
 				if (logLevel <= 6) {
 				logger.e(PARSER,
 						"Error document could not be parsed as argument 'errorXML' with root element '"
@@ -937,10 +937,10 @@ public class Parser implements IParser {
 						.stopInterval("parseODataError");
 				logger.p(PARSER, "Parsing Time -Headers:"
 						+ ((PerformanceAgent) performanceTracker)
-								.getInterval("parseODataError").getHeadersTime());
+								.getInterval("parseODataError").toHeader());
 				logger.p(PARSER, "Parsing Time -Readings:"
 						+ ((PerformanceAgent) performanceTracker)
-								.getInterval("parseODataError").getReadingsTime());
+								.getInterval("parseODataError").toRow());
 			}
 			oDataError = new ODataError((ParserDocument) parserDocument);
 		}
@@ -1076,8 +1076,6 @@ public class Parser implements IParser {
 					((IODataEntry) oDataFeed.getEntries().get(0)).getId();
 				}
 				writeNameMap(0);
-			} catch (ParserException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1103,8 +1101,8 @@ public class Parser implements IParser {
 			if (performanceLogEnabled) {
 				((PerformanceAgent) performanceTracker)
 					.stopInterval("parseODataFeed");
-					logger.p(PARSER, "Parsing Time -Headers:" + ((PerformanceAgent) performanceTracker).getInterval("parseODataFeed").getHeadersTime());
-					logger.p(PARSER, "Parsing Time -Readings:" + ((PerformanceAgent) performanceTracker).getInterval("parseODataFeed").getReadingsTime());
+					logger.p(PARSER, "Parsing Time -Headers:" + ((PerformanceAgent) performanceTracker).getInterval("parseODataFeed").toHeader());
+					logger.p(PARSER, "Parsing Time -Readings:" + ((PerformanceAgent) performanceTracker).getInterval("parseODataFeed").toRow());
 			}
 		}
 		return oDataFeed;
@@ -1178,10 +1176,10 @@ public class Parser implements IParser {
 					.stopInterval("parseODataOpenSearchDescription");
 			logger.p(PARSER, "Parsing Time -Headers:"
 					+ ((PerformanceAgent) performanceTracker).getInterval(
-							"parseODataOpenSearchDescription").getHeadersTime());
+							"parseODataOpenSearchDescription").toHeader());
 			logger.p(PARSER, "Parsing Time -Readings:"
 					+ ((PerformanceAgent) performanceTracker).getInterval(
-							"parseODataOpenSearchDescription").getReadingsTime());
+							"parseODataOpenSearchDescription").toRow());
 		}
 		return oDataOpenSearchDescription;
 	}
@@ -1255,10 +1253,10 @@ public class Parser implements IParser {
 					.stopInterval("parseODataOpenSearchDescription");
 			logger.p(PARSER, "Parsing Time -Headers:"
 					+ ((PerformanceAgent) performanceTracker).getInterval(
-							"parseODataOpenSearchDescription").getHeadersTime());
+							"parseODataOpenSearchDescription").toHeader());
 			logger.p(PARSER, "Parsing Time -Readings:"
 					+ ((PerformanceAgent) performanceTracker).getInterval(
-							"parseODataOpenSearchDescription").getReadingsTime());
+							"parseODataOpenSearchDescription").toRow());
 		}
 		return oDataOpenSearchDescription;
 	}
@@ -1323,8 +1321,8 @@ public class Parser implements IParser {
 		serviceDocument.setSchema(schema);
 		if (performanceLogEnabled) {
 			((PerformanceAgent) performanceTracker).stopInterval("parseODataSchema");
-			logger.p(PARSER, "Parsing Time -Headers:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").getHeadersTime());
-			logger.p(PARSER, "Parsing Time -Readings:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").getReadingsTime());
+			logger.p(PARSER, "Parsing Time -Headers:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").toHeader());
+			logger.p(PARSER, "Parsing Time -Readings:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").toRow());
 		}
 		return schema;
 	}
@@ -1370,8 +1368,8 @@ public class Parser implements IParser {
 		serviceDocument.setSchema(oDataSchema);
 		if (performanceLogEnabled) {
 			((PerformanceAgent) performanceTracker).stopInterval("parseODataSchema");
-			logger.p(PARSER, "Parsing Time -Headers:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").getHeadersTime());
-			logger.p(PARSER, "Parsing Time -Readings:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").getReadingsTime());
+			logger.p(PARSER, "Parsing Time -Headers:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").toHeader());
+			logger.p(PARSER, "Parsing Time -Readings:"+ ((PerformanceAgent) performanceTracker).getInterval("parseODataSchema").toRow());
 		}
 		return oDataSchema;
 	}
@@ -1485,13 +1483,13 @@ public class Parser implements IParser {
 						"Parsing Time -Headers:"
 								+ ((PerformanceAgent) performanceTracker)
 										.getInterval("parseODataServiceDocument")
-										.getHeadersTime());
+										.toHeader());
 				logger.p(
 						PARSER,
 						"Parsing Time -Readings:"
 								+ ((PerformanceAgent) performanceTracker)
 										.getInterval("parseODataServiceDocument")
-										.getReadingsTime());
+										.toRow());
 			}
 			oDataServiceDocument = new ODataServiceDocument(
 					(ParserDocument) parserDocument);
