@@ -1165,6 +1165,9 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 			IODataComplexType complexType = schema
 					.getComplexType(property.getType());
 			if (complexType != null) {
+				// The entity type may have attached the children unfilled; the filled ones replace them.
+				while (property.removeDocument("Property")) {
+				}
 				List<IODataProperty> properties = complexType
 						.getProperties();
 				for (IODataProperty actProp : properties) {
