@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
 
+import com.sap.mobile.lib.parser.Constants;
 import com.sap.mobile.lib.supportability.ISDMLogger;
 
 import java.io.File;
@@ -51,7 +52,7 @@ import java.util.Set;
  * 
  */
 @Deprecated
-public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPreferences, SDMConstants {
+public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPreferences, Constants {
 
     protected static final String SDMPREFERENCES = "SDMPreferences";
 

@@ -155,7 +155,7 @@ public class LongPreference extends DialogPreference
 			mPreferences.resetPreference(mKey);
 			if (mPreferences.containsPreference(mKey))
 				try {
-				this.setText(mPreferences.getIntPreference(mKey).toString());
+				this.setText(mPreferences.getLongPreference(mKey).toString());
 			} catch (SDMPreferencesException e) {
 				this.setText((new Long(defaultValue)).toString());
 			}

@@ -605,10 +605,8 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     sb.append(COLON);
                     sb.append(stackElement.getLineNumber());
                     sb.append(BRACKET_CLOSE);
-                    // When caller is null, string concatenation turns it into the text "null", so
-                    // the stored caller starts with "null (" and then the location. With an empty
-                    // caller it starts with the space before the bracket.
-                    caller += sb.toString();
+                    // The stored caller starts with the space before the bracket.
+                    caller = sb.toString();
                 }
                 logData.add(new LogEntry(priority, tag, message, e, caller, android.os.Process.myPid()));
                 checkLogSize();
@@ -895,13 +893,12 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     // so no line break is needed.
                     bw.write(h.priority);	//no newLine because it is just an int
 
-                    // A null tag or message reaches BufferedWriter.write(String) as null and makes
-                    // it throw NullPointerException, which the IOException handler does not catch.
-                    // w() and wtf() without a message pass a null message.
-                    bw.write(h.tag);
+                    // A null tag or message is written as an empty line. w() and wtf() without a
+                    // message pass a null message.
+                    bw.write((h.tag == null) ? "" : h.tag);
                     bw.newLine();
 
-                    bw.write(h.message);
+                    bw.write((h.message == null) ? "" : h.message);
                     bw.newLine();
 
                     bw.write((h.caller == null) ? "" : h.caller);
