@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.bnl;
-import unnamed.bno;
-import unnamed.bnr;
-import unnamed.bnt;
+import unnamed.JsonArray;
+import unnamed.JsonValue;
+import unnamed.JsonObject;
+import unnamed.JsonDocumentParser;
 
 @Deprecated
 public class JSONParser {
@@ -24,14 +24,14 @@ public class JSONParser {
 	protected static String JSON_TAG_URI = "uri";
 	protected static String JSON_TAG_TYPE = "type";
 
-	private void populateComplexEntry(bno aMember, SDMODataEntry aEntry, String aComplexProperty) {
+	private void populateComplexEntry(JsonValue aMember, SDMODataEntry aEntry, String aComplexProperty) {
 
-		bnr o = (bnr) aMember;
-		for (Map.Entry<String, bno> element : o.a()) {
+		JsonObject o = (JsonObject) aMember;
+		for (Map.Entry<String, JsonValue> element : o.entrySet()) {
 			if (element.getKey().equalsIgnoreCase(JSON_TAG_METADATA)) {
 				// The type is read but not kept; only the property values of the complex member
 				// are stored.
-				String type = element.getValue().l().b(JSON_TAG_TYPE).c();
+				String type = element.getValue().asObject().get(JSON_TAG_TYPE).asString();
 				if (type.contains(".")) {
 					type.substring(type.indexOf(".") + 1);
 				}
@@ -39,7 +39,7 @@ public class JSONParser {
 			} else {
 				// Each member is stored under the path of the complex property name and the member
 				// name.
-				aEntry.putComplexPropertyValue(element.getValue().c(), aComplexProperty, element.getKey());
+				aEntry.putComplexPropertyValue(element.getValue().asString(), aComplexProperty, element.getKey());
 			}
 		}
 	}
@@ -48,19 +48,19 @@ public class JSONParser {
 			ISDMODataSchema aSchema, String aSchemaReference) {
 		List<ISDMODataEntry> oReturn = new ArrayList<ISDMODataEntry>();
 		List<ISDMODataEntry> oTempHolderEntries = new ArrayList<ISDMODataEntry>();
-		bnt oParser = new bnt();
+		JsonDocumentParser oParser = new JsonDocumentParser();
 		// Walks the d then results path; content without that nesting fails here before any entry
 		// is built.
-		bno oTree = oParser.a(aContent).l().//
-				b(JSON_TAG_D).//
-				l().b(JSON_TAG_RESULTS);
+		JsonValue oTree = oParser.parse(aContent).asObject().//
+				get(JSON_TAG_D).//
+				asObject().get(JSON_TAG_RESULTS);
 
 		// Only an array result yields entries; any other results value leaves the list empty.
-		if (oTree.h()) {
-			bnl oArray = oTree.m();
-			for (int i = 0; i < oArray.a(); i++) {
+		if (oTree.isArray()) {
+			JsonArray oArray = oTree.asArray();
+			for (int i = 0; i < oArray.size(); i++) {
 				SDMODataEntry oEntry = new SDMODataEntry();
-				bnr oComplexEntry = oArray.a(i).l();
+				JsonObject oComplexEntry = oArray.get(i).asObject();
 				populateComplexEntry(oComplexEntry, oEntry, aComplexType);
 				oTempHolderEntries.add(oEntry);
 			}
@@ -148,15 +148,15 @@ public class JSONParser {
 
 	protected List<ISDMODataEntry> parseODataEntries(String aContent, String aCollectionId, ISDMODataSchema aSchema) {
 		List<ISDMODataEntry> oReturn = new ArrayList<ISDMODataEntry>();
-		bnt oParser = new bnt();
-		bnr oTree = oParser.a(aContent).l().//
-				b(JSON_TAG_D).//
-				l();
+		JsonDocumentParser oParser = new JsonDocumentParser();
+		JsonObject oTree = oParser.parse(aContent).asObject().//
+				get(JSON_TAG_D).//
+				asObject();
 		// A missing results array means the d object is a single entry rather than a feed.
-		bnl oArray = oTree.c(JSON_TAG_RESULTS);
+		JsonArray oArray = oTree.getArray(JSON_TAG_RESULTS);
 		if (oArray != null) {
-			for (int i = 0; i < oArray.a(); i++) {
-				bnr oEntry = oArray.a(i).l();
+			for (int i = 0; i < oArray.size(); i++) {
+				JsonObject oEntry = oArray.get(i).asObject();
 
 				SDMODataEntry oPersistenceDocument = new SDMODataEntry(oEntry);
 
@@ -181,21 +181,21 @@ public class JSONParser {
 
 	protected List<ISDMODataEntry> parseODataEntry(String aContent, String aCollectionId, ISDMODataSchema aSchema) {
 		List<ISDMODataEntry> oReturn = new ArrayList<ISDMODataEntry>();
-		bnt oParser = new bnt();
+		JsonDocumentParser oParser = new JsonDocumentParser();
 		try {
-			bno oD = oParser.a(aContent).l().//
-					b(JSON_TAG_D)//
+			JsonValue oD = oParser.parse(aContent).asObject().//
+					get(JSON_TAG_D)//
 					;
 			// d may be an array of entries or a single object; both produce one entry per object.
-			if (oD.h()) {
-				for (int i = 0; i < ((bnl) oD).a(); i++) {
+			if (oD.isArray()) {
+				for (int i = 0; i < ((JsonArray) oD).size(); i++) {
 					SDMODataEntry oEntry = new SDMODataEntry();
-					populateODataEntry(oEntry, ((bnl) oD).a(i).l());
+					populateODataEntry(oEntry, ((JsonArray) oD).get(i).asObject());
 					oReturn.add(oEntry);
 				}
 			} else {
 				SDMODataEntry oEntry = new SDMODataEntry();
-				populateODataEntry(oEntry, oD.l());
+				populateODataEntry(oEntry, oD.asObject());
 				oReturn.add(oEntry);
 			}
 		} catch (Exception e) {
@@ -205,13 +205,13 @@ public class JSONParser {
 	}
 
 	protected ISDMODataServiceDocument parseODataServiceDocument(String aContent) {
-		bnt oParser = new bnt();
+		JsonDocumentParser oParser = new JsonDocumentParser();
 
 		SDMODataServiceDocument parsedData = null;
 		try {
-			bnr oTree = oParser.a(aContent).l().//
-					b(JSON_TAG_D).//
-					l();
+			JsonObject oTree = oParser.parse(aContent).asObject().//
+					get(JSON_TAG_D).//
+					asObject();
 			parsedData = new SDMODataServiceDocument(oTree);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,35 +220,35 @@ public class JSONParser {
 		return parsedData;
 	}
 
-	protected void populateODataEntry(SDMODataEntry aEntry, bnr o) {
+	protected void populateODataEntry(SDMODataEntry aEntry, JsonObject o) {
 
-		for (Map.Entry<String, bno> element : o.a()) {
+		for (Map.Entry<String, JsonValue> element : o.entrySet()) {
 			if (element.getKey().equalsIgnoreCase(JSON_TAG_METADATA)) {
 				// The metadata uri becomes the entry id and the metadata type becomes the title.
-				String id = element.getValue().l().b(JSON_TAG_URI).c();
+				String id = element.getValue().asObject().get(JSON_TAG_URI).asString();
 				aEntry.putId(id);
-				String type = element.getValue().l().b(JSON_TAG_TYPE).c();
+				String type = element.getValue().asObject().get(JSON_TAG_TYPE).asString();
 				aEntry.setTitle(type);
 				continue;
 			}
 			// handle non-metadata
-			if (element.getValue().i()) {
+			if (element.getValue().isObject()) {
 				// May be complex type or may be a link to related data
 				String key = element.getKey();
-				bnr elementValue = element.getValue().l();
+				JsonObject elementValue = element.getValue().asObject();
 				// 1) check for __metadata
 				// 2) if no __metadata then check for deferred to see if it is
 				// link
-				if (elementValue.a(JSON_TAG_METADATA)) {
-					for (Map.Entry<String, bno> element2 : elementValue.a()) {
+				if (elementValue.has(JSON_TAG_METADATA)) {
+					for (Map.Entry<String, JsonValue> element2 : elementValue.entrySet()) {
 						if (element2.getKey().equalsIgnoreCase(JSON_TAG_METADATA)) {
 							continue;
 						}
 						// handle real properties
-						aEntry.putComplexPropertyValue(element2.getValue().c(), key, element2.getKey());
+						aEntry.putComplexPropertyValue(element2.getValue().asString(), key, element2.getKey());
 					}
-				} else if (elementValue.a(JSON_TAG_DEFERRED)) {
-					String url = elementValue.b(JSON_TAG_DEFERRED).l().b(JSON_TAG_URI).c();
+				} else if (elementValue.has(JSON_TAG_DEFERRED)) {
+					String url = elementValue.get(JSON_TAG_DEFERRED).asObject().get(JSON_TAG_URI).asString();
 					ISDMODataLink link = new SDMODataLink();
 					link.putAttribute(url, "href");
 					link.putAttribute(key, "title");
@@ -258,7 +258,7 @@ public class JSONParser {
 				continue;
 			}
 			// Plain values are stored as simple properties under their JSON key.
-			aEntry.putPropertyValue(element.getKey(), element.getValue().c());
+			aEntry.putPropertyValue(element.getKey(), element.getValue().asString());
 		}
 	}
 }

@@ -1008,7 +1008,7 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 					// property, and each child is stored under the path parent/child. An object
 					// with __deferred becomes a link whose href is the deferred uri and whose
 					// title is the property name.
-					if (complexJsonValue.containsKey("__metadata"))
+					if (complexJsonValue.has("__metadata"))
 					{
 						for (Map.Entry<String, JsonValue> childEntry : complexJsonValue.entrySet())
 						{
@@ -1027,7 +1027,7 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 							}
 						}
 					}
-					else if (complexJsonValue.containsKey("__deferred"))
+					else if (complexJsonValue.has("__deferred"))
 					{
 						String linkHref = complexJsonValue.get("__deferred").asObject().get("uri").asString();
 						ISDMODataLink link = new SDMODataLink();

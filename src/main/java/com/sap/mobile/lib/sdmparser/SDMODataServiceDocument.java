@@ -50,10 +50,10 @@ public class SDMODataServiceDocument extends SDMParserDocument implements ISDMOD
 		if (this.isJson) {
 			// In JSON mode the object must hold an "EntitySets" array. Each element becomes one
 			// collection, and no base URL is propagated.
-			final JsonArray jsonArray = this.gwServiceDocument.get("EntitySets").getAsJsonArray();
+			final JsonArray jsonArray = this.gwServiceDocument.get("EntitySets").asArray();
 
 			for (int i = 0; i < jsonArray.size(); i++) {
-				ret.add(new SDMODataCollection(jsonArray.get(i).getAsJsonObject()));
+				ret.add(new SDMODataCollection(jsonArray.get(i).asString()));
 			}
 		} else {
 			/* Get the APP prefix */

@@ -145,9 +145,8 @@ public class SDMParser implements ISDMParser {
 
 		}
 
-		// The listener is registered under the fixed key SDMPARSER. Only Integer values for
-		// SDM_LOG_LEVEL update logLevel; anything else is ignored.
-		preferences.registerPreferenceChangeListener(SDMPARSER,
+		// Only Integer values for SDM_LOG_LEVEL update logLevel; anything else is ignored.
+		preferences.registerPreferenceChangeListener("SDM_LOG_LEVEL",
 				new ISDMPreferenceChangeListener() {
 
 					@Override
@@ -831,8 +830,8 @@ public class SDMParser implements ISDMParser {
 			if (performanceLogEnabled){
 				((PerformanceAgent)pa).stopInterval("parseSDMODataEntriesXML");
 			
-				logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataEntriesXML").getHeaderTime());
-				logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataEntriesXML").getReadingTime());
+				logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataEntriesXML").toHeader());
+				logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataEntriesXML").toRow());
 			}
 		}
 		return result;
@@ -888,8 +887,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataErrorXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").toRow());
 		}
 
 		return new SDMODataError(doc);
@@ -944,8 +943,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataErrorXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataErrorXML").toRow());
 		}
 
 		return new SDMODataError(doc);
@@ -1046,8 +1045,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataOpenSearchDescriptionXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").toRow());
 		}
 
 		return opensearchDescription;
@@ -1149,8 +1148,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataOpenSearchDescriptionXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataOpenSearchDescriptionXML").toRow());
 		}
 
 		return opensearchDescription;
@@ -1239,8 +1238,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataSchemaXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").toRow());
 		}
 
 		return schema;
@@ -1322,8 +1321,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataSchemaXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataSchemaXML").toRow());
 		}
 		return schema;
 
@@ -1452,8 +1451,8 @@ public class SDMParser implements ISDMParser {
 		if (performanceLogEnabled){
 			((PerformanceAgent)pa).stopInterval("parseSDMODataServiceDocumentXML");
 		
-			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataServiceDocumentXML").getHeaderTime());
-			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataServiceDocumentXML").getReadingTime());
+			logger.p(SDMPARSER,"Parsing Time -Headers:"+((PerformanceAgent)pa).getInterval("parseSDMODataServiceDocumentXML").toHeader());
+			logger.p(SDMPARSER,"Parsing Time -Readings:"+((PerformanceAgent)pa).getInterval("parseSDMODataServiceDocumentXML").toRow());
 		}
 
 		return new SDMODataServiceDocument(doc);

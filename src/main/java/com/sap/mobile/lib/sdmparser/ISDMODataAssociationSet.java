@@ -1,0 +1,8 @@
+package com.sap.mobile.lib.sdmparser;
+
+/**
+ * Parsed AssociationSet element of the entity container.
+ */
+@Deprecated
+public interface ISDMODataAssociationSet extends ISDMODataAssociation {
+}

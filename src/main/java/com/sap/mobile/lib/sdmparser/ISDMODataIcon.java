@@ -1,0 +1,8 @@
+package com.sap.mobile.lib.sdmparser;
+
+/**
+ * Parsed icon of a collection or entry.
+ */
+@Deprecated
+public interface ISDMODataIcon extends ISDMParserDocument {
+}

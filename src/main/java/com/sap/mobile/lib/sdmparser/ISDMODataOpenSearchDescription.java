@@ -1,0 +1,8 @@
+package com.sap.mobile.lib.sdmparser;
+
+/**
+ * Parsed OpenSearch description of a collection.
+ */
+@Deprecated
+public interface ISDMODataOpenSearchDescription extends ISDMParserDocument {
+}
