@@ -198,7 +198,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 		m.put("SAP-PASSPORT",	cid.passport);
 		// The correlation ID has the form "<session id>-<e2eStep>-1". For example, session "abc"
 		// at step 7 gives "abc-7-1".
-		m.put("X-CorrelationID", TraceSession.getInstance().getSessionId().getId() + "-" + SDMLogger.e2eStep	+	"-1");
+		m.put("X-CorrelationID", TraceSession.getInstance().getSessionId().getText() + "-" + SDMLogger.e2eStep	+	"-1");
 
 		request.setPassport(cid.passport);
 		request.setHeaders(m);
@@ -252,7 +252,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 		String p = signer.sign();
 
 		// save	this	ID for tracing
-		String corrId =	TraceSession.getInstance().getSessionId().getId();
+		String corrId =	TraceSession.getInstance().getSessionId().getText();
 
 		request.setTransId(t.getText());
 
