@@ -709,10 +709,12 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     LogEntry le = new LogEntry();
                     // The field order has to match write() exactly: when, priority char, tag,
                     // message, caller, PID, exception text, cause text. Priority has no line break
-                    // after it, so tag starts right after that char.
-                    le.setWhen(new Long(r.readLine()))
-                            .setPriority(r.read())
-                            .setTag(r.readLine())
+                    // after it, so it is the first char of the tag line (readLine reads ahead, so
+                    // read() can't take it).
+                    le.setWhen(new Long(r.readLine()));
+                    String tagLine = r.readLine();
+                    le.setPriority(tagLine.charAt(0))
+                            .setTag(tagLine.substring(1))
                             .setMessage(r.readLine())
                             .setCaller(r.readLine())
                             .setPID(Integer.parseInt(r.readLine()));
