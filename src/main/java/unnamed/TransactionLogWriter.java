@@ -86,44 +86,44 @@ public final class TransactionLogWriter {
 			String lastByteReceivedTS = null;
 
 			/* Message Log */
-			final String responseHeader = msg.getResponseHeader();
-			final String requestLine = msg.getRequestLine();
-			final String requestHeader = msg.getRequestHeader();
+			final String responseHeader = msg.getUserAgent();
+			final String requestLine = msg.getRemoteHost();
+			final String requestHeader = msg.getLocalHost();
 			final String requestBody = "";
-			final String responseFile = msg.getResponseFile();
+			final String responseFile = msg.getQueryString();
 
 			ClientTraceData clientTrace = null;
-			if(msg.getClientTrace() != null) {
+			if(msg.getBody() != null) {
 				clientTrace = new ClientTraceData();
-				clientTrace.text = msg.getClientTrace();
-				clientTrace.contentType = msg.getClientTraceContentType();
-				clientTrace.format = msg.getClientTraceFormat();
+				clientTrace.text = msg.getBody();
+				clientTrace.contentType = msg.getContentType();
+				clientTrace.format = msg.getEncoding();
 			}
 
 			final long duration = msg.getDuration();
-			final String returnCode = Integer.toString(msg.getReturnCode());
-			final String rcvd = Long.toString(msg.getReceivedBytes());
-			final String sent = Long.toString(msg.getSentBytes());
-			final String protokoll = msg.getProtocol();
-			final String additionalInfo = msg.getAdditionalInfo();
+			final String returnCode = Integer.toString(msg.getRetryCount());
+			final String rcvd = Long.toString(msg.getSendTime());
+			final String sent = Long.toString(msg.getConnectTime());
+			final String protokoll = msg.getScheme();
+			final String additionalInfo = msg.getStatusReport();
 
 			// A time of 0 means not recorded; the element is left out.
-			if(msg.getFirstByteSentTime() != 0) {
-				firstByteSentTS = dateFormat.format(new Date(msg.getFirstByteSentTime()));
+			if(msg.getReceiveTime() != 0) {
+				firstByteSentTS = dateFormat.format(new Date(msg.getReceiveTime()));
 			}
-			if(msg.getLastByteSentTime() != 0) {
-				lastByteSentTS = dateFormat.format(new Date(msg.getLastByteSentTime()));
+			if(msg.getHeaderSize() != 0) {
+				lastByteSentTS = dateFormat.format(new Date(msg.getHeaderSize()));
 			}
-			if(msg.getFirstByteReceivedTime() != 0) {
-				firstByteReceivedTS = dateFormat.format(new Date(msg.getFirstByteReceivedTime()));
+			if(msg.getBodySize() != 0) {
+				firstByteReceivedTS = dateFormat.format(new Date(msg.getBodySize()));
 			}
-			if(msg.getLastByteReceivedTime() !=  0) {
-				lastByteReceivedTS = dateFormat.format(new Date(msg.getLastByteReceivedTime()));
+			if(msg.getEndTime() !=  0) {
+				lastByteReceivedTS = dateFormat.format(new Date(msg.getEndTime()));
 			}
-			final String timeTS = dateFormat.format(new Date(msg.getTimestamp()));
+			final String timeTS = dateFormat.format(new Date(msg.getStartTime()));
 
 			try {
-				writer.writeMessage(msg.getId(), msg.getName(), msg.getDsrGuid(),
+				writer.writeMessage(msg.getCode(), msg.getEndpoint(), msg.getRequestId(),
 						timeTS, duration, returnCode, rcvd, sent,
 						requestLine, requestHeader, requestBody,
 						responseHeader, responseFile, additionalInfo.toString(),

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Source of raw 16-byte ids for UuidFactory.
+ */
+public interface UuidProvider
+{
+	byte[] generate();
+}
