@@ -81,7 +81,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void createTable(IDbSchema dbSchema) {
+	public void createTable(IDbSchema dbSchema) throws PersistenceException {
 		// Only RequestSchema creates a table here. Any other schema type is ignored without an
 		// error.
 		if (dbSchema instanceof RequestSchema) {
@@ -115,7 +115,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void deleteEntries(List<? extends IDbSchema> listdbSchema) {
+	public void deleteEntries(List<? extends IDbSchema> listdbSchema) throws PersistenceException {
 		String tableName = null;
 		String whereClause = null;
 		// The transaction starts on the db field as it was left by an earlier call. The first loop
@@ -190,7 +190,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void deleteEntry(IDbSchema dbSchema) {
+	public void deleteEntry(IDbSchema dbSchema) throws PersistenceException {
 		String tableName = null;
 		String whereClause = null;
 		if (dbSchema instanceof ODataEntryServer) {
@@ -249,7 +249,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void dropEntries(IDbSchema dbSchema) {
+	public void dropEntries(IDbSchema dbSchema) throws PersistenceException {
 
 		String tableName = null;
 		if (dbSchema instanceof ODataEntryServer) {
@@ -292,7 +292,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public List<IDbSchema> getEntry(IDbSchema dbSchema, List<String> columns) {
+	public List<IDbSchema> getEntry(IDbSchema dbSchema, List<String> columns) throws PersistenceException {
 		String tableName = null;
 		String whereClause = null;
 		Cursor cursor = null;
@@ -445,7 +445,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	 * Lists only the tables whose names start with "http". Each name is wrapped in brackets so it
 	 * can be used directly as an SQL identifier.
 	 */
-	public ArrayList<String> getTableNames() {
+	public ArrayList<String> getTableNames() throws PersistenceException {
 		ArrayList<String> items = new ArrayList<String>();
 		String query = "SELECT name FROM sqlite_master WHERE type='table'";
 		Cursor cursor = null;
@@ -483,7 +483,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	 * Returns true only when a row with this BLOB_ID already exists in the request table. The
 	 * result is always false for other schema types.
 	 */
-	public boolean isRequestInserted(IDbSchema dbSchema) {
+	public boolean isRequestInserted(IDbSchema dbSchema) throws PersistenceException {
 		boolean isRequestInserted = false;
 		String tableName = null;
 		Cursor cursor = null;
@@ -526,7 +526,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void persistEntries(List<? extends IDbSchema> listdbSchema) {
+	public void persistEntries(List<? extends IDbSchema> listdbSchema) throws PersistenceException {
 		try {
 			// As in deleteEntries, this uses the db field left by an earlier call. persistEntry
 			// then reopens the database for each item.
@@ -544,7 +544,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void persistEntry(IDbSchema dbSchema) {
+	public void persistEntry(IDbSchema dbSchema) throws PersistenceException {
 		String tableName = null;
 
 		ContentValues valuesToInsert = new ContentValues();
@@ -610,7 +610,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void replace(IDbSchema dbSchema) {
+	public void replace(IDbSchema dbSchema) throws PersistenceException {
 		String tableName = null;
 
 		ContentValues valuesToUpdate = new ContentValues();
@@ -647,7 +647,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 
 	@Override
 	public void update(IDbSchema dbSchema, ContentValues valuesToUpdate,
-			String whereClause, String args[]) {
+			String whereClause, String args[]) throws PersistenceException {
 		String tableName = null;
 
 		if (dbSchema instanceof RequestSchema) {
@@ -679,7 +679,7 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	}
 
 	@Override
-	public void updateEntry(IDbSchema dbSchema) {
+	public void updateEntry(IDbSchema dbSchema) throws PersistenceException {
 		String tableName = null;
 		String whereClause = null;
 		ContentValues valuesToUpdate = new ContentValues();

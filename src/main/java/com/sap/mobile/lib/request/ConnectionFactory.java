@@ -26,6 +26,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
@@ -280,8 +281,8 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 											).intValue());
 			} catch (PreferencesException e) {
 				// port will still be 0 therefore choose default ports
-				logger.w(TAG, (protocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443) + " should always be an Integer value", e);
-				port = (protocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443);										
+				logger.w(TAG, (protocol == ConnectionProtocolEnum.HTTPS ? 443 : 1080) + " should always be an Integer value", e);
+				port = (protocol == ConnectionProtocolEnum.HTTPS ? 443 : 1080);										
 			}
 		}	
 
@@ -358,10 +359,10 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 	 * 
 	 * @return The response object.
 	 */
-	public HttpResponse makeRequest(String url, byte[] postDataBuffer)
+	public HttpResponse makeRequest(String url, byte[] postDataBuffer) throws java.io.IOException
 	{
 		// Wraps the whole body so that checked exceptions such as HttpException,
-		// URISyntaxException and IOException pass through sneakyThrow unchanged, though none are
+		// URISyntaxException and IOException pass through sneakyThrow unchanged; only IOException is
 		// declared.
 		try {
         
@@ -495,8 +496,8 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 			if(isPerformanceLoggingEnabled){
 				performanceTracker = PerformanceAgentImpl.getInstance();
 				performanceTracker.stopInterval("makeRequest-N/W");
-				mLogger.p(PERFORMANCE_TAG,"N/W-Headers:"+ performanceTracker.getInterval("makeRequest-N/W").getHeaders());
-				mLogger.p(PERFORMANCE_TAG, "N/W-Readings:"+ performanceTracker.getInterval("makeRequest-N/W").getReadings());
+				mLogger.p(PERFORMANCE_TAG,"N/W-Headers:"+ performanceTracker.getInterval("makeRequest-N/W").toHeader());
+				mLogger.p(PERFORMANCE_TAG, "N/W-Readings:"+ performanceTracker.getInterval("makeRequest-N/W").toRow());
 			}
 			
 			
@@ -522,7 +523,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 			// Cookies collected by this client go to the route for BaseRequest.HostURL, whatever
 			// host this URL names.
 			List<Cookie> cookies = httpClient.getCookieStore().getCookies();	
-			RouteManager routeManager = RouteManager.getRoute(BaseRequest.HostURL);
+			SUPRoute routeManager = RouteManager.getRoute(BaseRequest.HostURL);
 			routeManager.storeCookie(cookies);
 		
 		} //end of synchronized

@@ -1058,8 +1058,8 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			if(isPerformanceLoggingEnabled){
 				perfTimer = PerformanceAgentImpl.getInstance();
 				perfTimer.stopInterval("makeRequest-E2E");
-				mLogger.p(PERFORMANCE_TAG, "RR-Headers:"+ perfTimer.getInterval("makeRequest-E2E").getHeaderText());
-				mLogger.p(PERFORMANCE_TAG, "RR-Readings:"+ perfTimer.getInterval("makeRequest-E2E").getReadingsText());
+				mLogger.p(PERFORMANCE_TAG, "RR-Headers:"+ perfTimer.getInterval("makeRequest-E2E").toHeader());
+				mLogger.p(PERFORMANCE_TAG, "RR-Readings:"+ perfTimer.getInterval("makeRequest-E2E").toRow());
 			}
 
 			
