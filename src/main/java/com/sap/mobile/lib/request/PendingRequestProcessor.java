@@ -122,7 +122,7 @@ public class PendingRequestProcessor extends Thread {
                 // separate request store.
                 List<String> tables_list = DBWrapper.getTables(logger,context);
                 if (null != tables_list){
-                    DBWrapper dbwrapper = new DBWrapper(logger, context, "Route_Manager");
+                    DBWrapper dbwrapper = new DBWrapper(logger, context, "ROUTE_MANAGER");
                     HashMap<String, SUPRoute> routeManager = dbwrapper.readRoutes();
                     if(routeManager!= null && !routeManager.isEmpty()){
                         // Stored routes replace the static route map only when non-empty, so an

@@ -709,12 +709,6 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			perfTimer.startInterval("makeRequest-E2E", OperationType.HttpRequest);
 		}
 		
-		// This check is the reverse of the one in makeRequest(IRequest). Here the bundle is
-		// dropped entirely unless the transaction log writer is suspended.
-		if( !TransactionLogWriter.getInstance().isSuspended() ) {
-			return;
-		}
-		
 		// empty for client bundle request
 		bundleRequest.clearRequests();
 		
@@ -885,15 +879,12 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		try {
 			prepareSocketHandler(true,false,offlineRequestProcessed);	
 		} catch (final InvalidHandlerClassException e) {
-			// This chosen listener is not used. The runnable's inner variable of the same name
-			// shadows it and always reports to the request's own listener.
 			final INetListener listener = (isOffline && !request.isCoreServiceRequest()) ? getListener() : request.getListener();
 			new Thread(new Runnable()
 			{
 				public void run()
 				{			           
 					RequestStateElement rse = new RequestStateElement(5, e);
-					INetListener listener = request.getListener();
 					if (listener != null)
 					{
 						listener.onError(request, null, rse);
@@ -990,9 +981,10 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 	{
 		IRequest rmReq = new BaseRequest();
 		// Method 2 marks this as an upload of the logger's text. It skips passport, offline and
-		// priority handling and does not start a handler.
+		// priority handling; as a core service request it is sent without a listener.
 		rmReq.setRequestMethod(2);
 		rmReq.setRequestUrl(url);
+		rmReq.setCoreServiceRequest(true);
 
 		try
 		{
@@ -1004,6 +996,14 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		}
 
 		mQueue.add(rmReq);
+		try
+		{
+			prepareSocketHandler(true, false, false);
+		}
+		catch (InvalidHandlerClassException e)
+		{
+			mLogger.e(TAG, "sendLog: " + e);
+		}
 	}
 
 

@@ -391,6 +391,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 
 						@Override
 						public InputStream getContent() throws IOException {
+							if (capturedStream == null) return null;
 							byte[] byte_array = new byte[reasonPhrase.length()];
 							if ((capturedStream.read(byte_array, 0, reasonPhrase.length())) == reasonPhrase.length()) {
 								if (reasonPhrase.equals(new String(byte_array))) {
