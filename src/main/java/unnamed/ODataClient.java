@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
@@ -165,7 +166,7 @@ public class ODataClient implements INetListener {
                         request.setPriority(3);
 
                         Map<String, String> headers = request.getHeaders();
-                        String encodeData = Base64Encoder.encode((ServiceConfig.userName + ":" + ServiceConfig.userPassword).getBytes());
+                        String encodeData = Base64.encodeBase64String((ServiceConfig.userName + ":" + ServiceConfig.userPassword).getBytes());
                         headers.put("Authorization", "Basic " + encodeData);
 
                         if (isJson)
@@ -232,7 +233,7 @@ public class ODataClient implements INetListener {
             request.setRequestUrl(ServiceConfig.clientLanguage + fileName);
 
             Map<String, String> header = new HashMap<>();
-            String encodeData = Base64Encoder.encode((ServiceConfig.userName + ":" + ServiceConfig.userPassword).getBytes());
+            String encodeData = Base64.encodeBase64String((ServiceConfig.userName + ":" + ServiceConfig.userPassword).getBytes());
             header.put("Cookie", sessionCookie);
             header.put("X-SMP-APPCID", ServiceConfig.userDomain);
             header.put("Authorization", "Basic " + encodeData);
@@ -381,7 +382,7 @@ public class ODataClient implements INetListener {
                 iResponse.getHeaders(csrfToken);
 
                 ServiceConfig.headers = new HashMap<String, String>();
-                String encodeData = Base64Encoder.encode((ServiceConfig.userName + ":" + ServiceConfig.userPassword).getBytes());
+                String encodeData = Base64.encodeBase64String((ServiceConfig.userName + ":" + ServiceConfig.userPassword).getBytes());
                 ServiceConfig.headers.put("Authorization", "Basic " + encodeData);
                 ServiceConfig.headers.put("content-type", "image/png");
                 ServiceConfig.headers.put("X-Requested-With", "X");

@@ -714,7 +714,9 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		
 		for (int j =0; j<requests.length; j++) {
 			final IRequest request =requests[j];
-		    addPassport(request);
+			if( TransactionLogWriter.getInstance().isSuspended() ) {
+			    addPassport(request);
+			}
 		    
 		    //add client request to bundle request
 		    bundleRequest.addRequest(request);

@@ -33,6 +33,7 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicStatusLine;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.TransactionLogWriter;
@@ -371,6 +372,10 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 						responseData = readData(inputStreamReader);
 					}
 					final InputStream capturedStream;
+					// A traced exchange reads the body for the log too, so it is buffered first.
+					if (mResponse.getEntity() != null && TransactionLogWriter.getInstance().isSuspended()) {
+						mResponse.setEntity(new BufferedHttpEntity(mResponse.getEntity()));
+					}
 					if (mergeData == null && mResponse.getEntity() != null) {
 						capturedStream = (InputStream) mResponse.getEntity().getContent();
 					} else {
