@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+// A plain Application: the app's start writes its own connectivity preferences.
+@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
