@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.vallelia.epod.beans.EpodUpdateSet;
 import com.vallelia.epod.beans.EpodUpdateToDetlist;
+import com.vallelia.epod.parent.EpodApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,5 +121,20 @@ public class ODataClientTest {
         awaitLoggedIn();
         assertFalse(ODataClient.hasError);
         assertArrayEquals(image, server.getODataService().getMedia("ImageSet", "proof-0001000101.png"));
+    }
+
+    @Test
+    public void serverSwitchRebuildsTheSettings() throws Exception {
+        new ODataClient().loadEntries(context, ServiceConfig.schemaRequestName, "");
+        awaitLoggedIn();
+        Object before = ServiceConfig.requestManager;
+        EpodApplication.getInstance().applyServerConfig("QA");
+        assertEquals("QA", ServiceConfig.serverMode);
+        assertEquals(80, ServiceConfig.serverPort);
+        assertNull(ServiceConfig.serviceDocument);
+        assertNotSame(before, ServiceConfig.requestManager);
+        // QA trusts the certificate shipped in res/raw
+        assertNotNull(ServiceConfig.connectivityParams.getCertificate());
+        EpodApplication.getInstance().applyServerConfig("PD");
     }
 }
