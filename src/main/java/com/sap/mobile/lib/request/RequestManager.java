@@ -983,10 +983,22 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 	{
 		IRequest rmReq = new BaseRequest();
 		// Method 2 marks this as an upload of the logger's text. It skips passport, offline and
-		// priority handling; as a core service request it is sent without a listener.
+		// priority handling; its outcome is only logged.
 		rmReq.setRequestMethod(2);
 		rmReq.setRequestUrl(url);
 		rmReq.setCoreServiceRequest(true);
+		rmReq.setListener(new INetListener()
+		{
+			public void onSuccess(IRequest request, IResponse response)
+			{
+				mLogger.d(TAG, "sendLog: log sent to " + request.getRequestUrl());
+			}
+
+			public void onError(IRequest request, IResponse response, IRequestStateElement state)
+			{
+				mLogger.e(TAG, "sendLog: sending failed with code " + state.getErrorCode());
+			}
+		});
 
 		try
 		{
