@@ -398,7 +398,11 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 						public InputStream getContent() throws IOException {
 							if (capturedStream == null) return null;
 							byte[] byte_array = new byte[reasonPhrase.length()];
-							if ((capturedStream.read(byte_array, 0, reasonPhrase.length())) == reasonPhrase.length()) {
+							int count = 0, read;
+							while (count < byte_array.length && (read = capturedStream.read(byte_array, count, byte_array.length - count)) > 0) {
+								count += read;
+							}
+							if (count == reasonPhrase.length()) {
 								if (reasonPhrase.equals(new String(byte_array))) {
 									return capturedStream;
 								} else {
