@@ -25,5 +25,8 @@ public class AppDataStore {
      * Reloads the store after a change of server.
      */
     public void refresh() {
+        ServiceConfig.serviceDocument = null;
+        ServiceConfig.schema = null;
+        AppInitializer.init(context);
     }
 }

@@ -709,18 +709,14 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			perfTimer.startInterval("makeRequest-E2E", OperationType.HttpRequest);
 		}
 		
-		// This check is the reverse of the one in makeRequest(IRequest). Here the bundle is
-		// dropped entirely unless the transaction log writer is suspended.
-		if( !TransactionLogWriter.getInstance().isSuspended() ) {
-			return;
-		}
-		
 		// empty for client bundle request
 		bundleRequest.clearRequests();
 		
 		for (int j =0; j<requests.length; j++) {
 			final IRequest request =requests[j];
-		    addPassport(request);
+			if( TransactionLogWriter.getInstance().isSuspended() ) {
+			    addPassport(request);
+			}
 		    
 		    //add client request to bundle request
 		    bundleRequest.addRequest(request);
@@ -885,15 +881,12 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		try {
 			prepareSocketHandler(true,false,offlineRequestProcessed);	
 		} catch (final InvalidHandlerClassException e) {
-			// This chosen listener is not used. The runnable's inner variable of the same name
-			// shadows it and always reports to the request's own listener.
 			final INetListener listener = (isOffline && !request.isCoreServiceRequest()) ? getListener() : request.getListener();
 			new Thread(new Runnable()
 			{
 				public void run()
 				{			           
 					RequestStateElement rse = new RequestStateElement(5, e);
-					INetListener listener = request.getListener();
 					if (listener != null)
 					{
 						listener.onError(request, null, rse);
@@ -990,9 +983,22 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 	{
 		IRequest rmReq = new BaseRequest();
 		// Method 2 marks this as an upload of the logger's text. It skips passport, offline and
-		// priority handling and does not start a handler.
+		// priority handling; its outcome is only logged.
 		rmReq.setRequestMethod(2);
 		rmReq.setRequestUrl(url);
+		rmReq.setCoreServiceRequest(true);
+		rmReq.setListener(new INetListener()
+		{
+			public void onSuccess(IRequest request, IResponse response)
+			{
+				mLogger.d(TAG, "sendLog: log sent to " + request.getRequestUrl());
+			}
+
+			public void onError(IRequest request, IResponse response, IRequestStateElement state)
+			{
+				mLogger.e(TAG, "sendLog: sending failed with code " + state.getErrorCode());
+			}
+		});
 
 		try
 		{
@@ -1004,6 +1010,14 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		}
 
 		mQueue.add(rmReq);
+		try
+		{
+			prepareSocketHandler(true, false, false);
+		}
+		catch (InvalidHandlerClassException e)
+		{
+			mLogger.e(TAG, "sendLog: " + e);
+		}
 	}
 
 
@@ -1058,8 +1072,8 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			if(isPerformanceLoggingEnabled){
 				perfTimer = PerformanceAgentImpl.getInstance();
 				perfTimer.stopInterval("makeRequest-E2E");
-				mLogger.p(PERFORMANCE_TAG, "RR-Headers:"+ perfTimer.getInterval("makeRequest-E2E").getHeaderText());
-				mLogger.p(PERFORMANCE_TAG, "RR-Readings:"+ perfTimer.getInterval("makeRequest-E2E").getReadingsText());
+				mLogger.p(PERFORMANCE_TAG, "RR-Headers:"+ perfTimer.getInterval("makeRequest-E2E").toHeader());
+				mLogger.p(PERFORMANCE_TAG, "RR-Readings:"+ perfTimer.getInterval("makeRequest-E2E").toRow());
 			}
 
 			
