@@ -25,7 +25,7 @@ public class SDMPreferencesTest {
     public void typedValuesDefaultsAndListeners() throws Exception {
         assertEquals(Integer.valueOf(1080), prefs.getIntPreference("SDM_CONNECTIVITY_HTTP_PORT"));
         assertEquals("AES", prefs.getStringPreference("SDM_PERSISTENCE_CIPHER_TRANSFORMATION"));
-        assertEquals(Boolean.FALSE, prefs.getBooleanPreference("SAPPASSPORT_ENABLED"));
+        assertEquals(Boolean.TRUE, prefs.getBooleanPreference("SDM_PERSISTENCE_SECUREMODE"));
         assertNull(prefs.getStringPreference("NOT_SET"));
 
         final List<Object> seen = new ArrayList<Object>();
@@ -61,7 +61,7 @@ public class SDMPreferencesTest {
         expectCode(252022, () -> prefs.setStringPreference("SDM_PARSER_FOLDER_PATH", "/tmp"));
         expectCode(252027, () -> prefs.removePreference("SDM_LOG_LEVEL"));
         expectCode(252028, () -> prefs.removePreference("NOT_SET"));
-        expectCode(252003, () -> prefs.getIntPreference("SAP_APPLICATIONID_HEADER_VALUE"));
+        expectCode(252003, () -> prefs.getIntPreference("SDM_PERSISTENCE_CIPHER_TRANSFORMATION"));
         // a rejected value is not stored
         assertEquals(Integer.valueOf(6), prefs.getIntPreference("SDM_LOG_LEVEL"));
         assertEquals(Integer.valueOf(250), prefs.getIntPreference("SDM_CACHE_CAPACITY"));

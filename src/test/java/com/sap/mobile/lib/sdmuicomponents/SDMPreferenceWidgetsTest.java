@@ -53,13 +53,13 @@ public class SDMPreferenceWidgetsTest {
         edit(new IntegerPreference(app, attrs("SDM_CONNECTIVITY_HTTP_PORT", "1")), "1080", "8080");
         edit(new LongPreference(app, attrs("SDM_L", "1")), "5000000000", "6000000000");
         edit(new FloatPreference(app, attrs("SDM_F", "1.0")), "2.5", "3.5");
-        edit(new StringPreference(app, attrs("SAP_APPLICATIONID_HEADER_VALUE", "x")), "APP.1.0.0.0", "APP.2");
+        edit(new StringPreference(app, attrs("SDM_CACHE_PARSER_SEARCH_ATTRIBUTE", "x")), "searchable", "sap:searchable");
         edit(new StringPreference(app, attrs("OTHER", "fallback")), "fallback", "given");
 
         assertEquals(Integer.valueOf(8080), prefs.getIntPreference("SDM_CONNECTIVITY_HTTP_PORT"));
         assertEquals(Long.valueOf(6000000000L), prefs.getLongPreference("SDM_L"));
         assertEquals(Float.valueOf(3.5f), prefs.getFloatPreference("SDM_F"));
-        assertEquals("APP.2", prefs.getStringPreference("SAP_APPLICATIONID_HEADER_VALUE"));
+        assertEquals("sap:searchable", prefs.getStringPreference("SDM_CACHE_PARSER_SEARCH_ATTRIBUTE"));
         assertEquals("given", prefs.getStringPreference("OTHER"));
 
         BooleanPreference check = new BooleanPreference(app, attrs("SDM_B", "false"));
