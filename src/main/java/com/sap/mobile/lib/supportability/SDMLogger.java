@@ -891,8 +891,8 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     bw.write(new Long(h.when).toString());
                     bw.newLine();
 
-                    // The priority goes out as one raw character. read() takes it as the first char of the tag line,
-                    // so no line break is needed.
+                    // The priority goes out as one raw character. read() takes it as the first char
+                    // of the tag line, so no line break is needed.
                     bw.write(h.priority);	//no newLine because it is just an int
 
                     // A null tag or message is written as an empty line. w() and wtf() without a
