@@ -12,8 +12,6 @@ public interface ISDMODataProperty extends ISDMParserDocument {
 
 	String getType();
 
-	String getValue();
-
 	void setValue(String value);
 
 	boolean isComplex();
