@@ -9,6 +9,7 @@ public class AppComponent {
 
     public void setServer(String server) {
         this.server = server;
+        ServiceConfig.serverMode = server;
     }
 
     public void setServerConfig(ServerConfig serverConfig) {

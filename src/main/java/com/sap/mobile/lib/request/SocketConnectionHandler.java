@@ -33,6 +33,7 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicStatusLine;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.TransactionLogWriter;
@@ -371,6 +372,10 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 						responseData = readData(inputStreamReader);
 					}
 					final InputStream capturedStream;
+					// A traced exchange reads the body for the log too, so it is buffered first.
+					if (mResponse.getEntity() != null && TransactionLogWriter.getInstance().isSuspended()) {
+						mResponse.setEntity(new BufferedHttpEntity(mResponse.getEntity()));
+					}
 					if (mergeData == null && mResponse.getEntity() != null) {
 						capturedStream = (InputStream) mResponse.getEntity().getContent();
 					} else {
@@ -391,8 +396,13 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 
 						@Override
 						public InputStream getContent() throws IOException {
+							if (capturedStream == null) return null;
 							byte[] byte_array = new byte[reasonPhrase.length()];
-							if ((capturedStream.read(byte_array, 0, reasonPhrase.length())) == reasonPhrase.length()) {
+							int count = 0, read;
+							while (count < byte_array.length && (read = capturedStream.read(byte_array, count, byte_array.length - count)) > 0) {
+								count += read;
+							}
+							if (count == reasonPhrase.length()) {
 								if (reasonPhrase.equals(new String(byte_array))) {
 									return capturedStream;
 								} else {
