@@ -1,40 +1,43 @@
 package com.vallelia.epod;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
+import unnamed.ODataClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceListActivityTest {
 
     @Test
-    public void listShowsTheShipmentsLinesByCustomerAndATapOpensTheCustomer() throws Exception {
+    public void listShowsTheLinesByCustomerAndATapOpensTheCustomer() throws Exception {
         StandInServer server = new StandInServer(StandInServer.readData(StartApp.SAMPLE)).start();
         try {
             ExpandableListView list = StartApp.open(server);
             assertEquals(Arrays.asList("Asha Traders", "  INV-501 | LR7001 | 12 KG", "  INV-502 | - | 3 BOX",
                     "Kiran Stores", "  INV-503 | LR7002 | -"), StartApp.rows(list));
 
-            View row = list.getChildAt(4);
-            row.findViewById(R.id.ll_parent).performClick();
-            Intent details = shadowOf((InvoiceListActivity) list.getContext()).getNextStartedActivity();
-            assertEquals(InvoiceDetailsActivity.class.getName(), details.getComponent().getClassName());
-            InvoiceDetailsActivity activity = Robolectric.buildActivity(InvoiceDetailsActivity.class, details).setup().get();
-            TextView customer = (TextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            assertEquals("Kiran Stores", customer.getText().toString());
+            assertEquals("InvoiceDetailsActivity: Kiran Stores", StartApp.tap(list, 4));
+        } finally {
+            server.stop();
+        }
+
+        // a service without the delivery/shipment set answers an error: no rows, not the last answer's
+        server = new StandInServer(new JSONObject("{\"root\":\"/odata/EPOD_SRV/\",\"intent\":{},\"sets\":{\"ReturnSet\":"
+                + "{\"rows\":[{\"Msgid\":\"ZEPOD\"}]}}}")).start();
+        try {
+            ExpandableListView list = StartApp.open(server);
+            assertTrue(ODataClient.hasError);
+            assertEquals(0, StartApp.rows(list).size());
         } finally {
             server.stop();
         }

@@ -2,6 +2,7 @@ package com.vallelia.epod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,8 +34,8 @@ import unnamed.ServiceConfig;
  * The start command (README, "Start"), not run by the default test run: starts the OData stand-in
  * with a data file (-Ddata=..., default the sample src/test/resources/standin/shipment.json), points
  * the service root at it, opens the launcher InvoiceListActivity with the data file's "intent"
- * extras, prints the rows the list shows and writes a screenshot (-Dpng=..., default
- * target/invoice-list.png).
+ * extras, prints the rows the list shows, writes a screenshot (-Dpng=..., default
+ * target/invoice-list.png) and taps the last row shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,8 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screenshot: " + png);
+            int last = list.getChildCount() - 1;
+            System.out.println("tap on " + text(list.getChildAt(last)) + " -> " + tap(list, last));
         } finally {
             server.stop();
         }
@@ -83,6 +86,15 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** Taps the row laid out at index, opens the screen it starts and returns that screen's text. */
+    static String tap(ExpandableListView list, int index) throws Exception {
+        list.getChildAt(index).findViewById(R.id.ll_parent).performClick();
+        Intent started = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
+        return screen.getClass().getSimpleName() + ": " + text(screen.findViewById(android.R.id.content));
     }
 
     /** The list's rows as text: a customer, then its lines indented, fields joined by " | ". */
