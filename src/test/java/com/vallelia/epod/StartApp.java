@@ -33,9 +33,9 @@ import unnamed.ServiceConfig;
 /**
  * The start command (README, "Start"), not run by the default test run: starts the OData stand-in
  * with a data file (-Ddata=..., default the sample src/test/resources/standin/shipment.json), points
- * the service root at it, opens the launcher InvoiceListActivity with the data file's "intent"
- * extras, prints the rows the list shows, writes a screenshot (-Dpng=..., default
- * target/invoice-list.png) and taps the last row shown.
+ * the service root at it (signed in as the data's first user, if it has users), opens the launcher
+ * InvoiceListActivity with the data file's "intent" extras, prints the rows the list shows, writes a
+ * screenshot (-Dpng=..., default target/invoice-list.png) and taps the last row shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,13 @@ public class StartApp {
     /** Opens InvoiceListActivity against the stand-in and waits until its list has its rows. */
     static ExpandableListView open(StandInServer server) throws Exception {
         ServiceConfig.clientLanguage = server.getServiceRoot();
+        JSONObject users = server.getData().optJSONObject("users");
+        if (users != null && users.keys().hasNext()) {
+            // signed in as the data's first user, as after a login
+            ServiceConfig.userName = users.keys().next();
+            ServiceConfig.userPassword = users.getString(ServiceConfig.userName);
+            ServiceConfig.initSdk(RuntimeEnvironment.getApplication());
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvoiceListActivity.class);
         JSONObject extras = server.getData().getJSONObject("intent");
         for (Iterator<String> it = extras.keys(); it.hasNext();) {
