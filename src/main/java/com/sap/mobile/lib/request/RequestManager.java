@@ -932,6 +932,25 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 	 */
 	public void prepareSocketHandler(boolean cleanupRequestQueueOnError, boolean letThreadTimeOut, boolean forModifyingRequestQueue) throws InvalidHandlerClassException
 	{
+		// Only one SuccessThread is created per manager, before any handler can answer a request.
+		// terminate() never clears or stops it, so it is reused afterwards.
+		if (successNotifier == null)
+		{
+			if (mLogger.getLogLevel()<=1)
+			{
+				mPerfStart = System.currentTimeMillis();
+			}
+
+			successNotifier = new SuccessThread();
+			successNotifier.start();
+
+			if (mLogger.getLogLevel()<=1)
+			{
+				mPerfValue = System.currentTimeMillis() - mPerfStart;
+				mLogger.p(TAG, "SuccessThread started in " + mPerfValue + "ms");
+			}
+		}
+
 		if (mMainHandler != null)
 		{
 
@@ -956,25 +975,6 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		else {
 			mLogger.d(TAG, "Starting connection handler instance(s).");
 			startSocketHandler(cleanupRequestQueueOnError, letThreadTimeOut, forModifyingRequestQueue);
-		}
-
-		// Only one SuccessThread is created per manager. terminate() never clears or stops it, so
-		// it is reused afterwards.
-		if (successNotifier == null)
-		{
-			if (mLogger.getLogLevel()<=1)
-			{
-				mPerfStart = System.currentTimeMillis();
-			}
-
-			successNotifier = new SuccessThread();
-			successNotifier.start();
-
-			if (mLogger.getLogLevel()<=1)
-			{
-				mPerfValue = System.currentTimeMillis() - mPerfStart;
-				mLogger.p(TAG, "SuccessThread started in " + mPerfValue + "ms");
-			}
 		}
 	}
 
