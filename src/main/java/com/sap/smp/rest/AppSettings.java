@@ -195,9 +195,9 @@ public class AppSettings implements INetListener, ISDMNetListener
 	}
 	
 	/**
-	 * Turns the asynchronous request manager into a blocking call. The request is sent first and
-	 * the calling thread then waits on lockObject until onSuccess or onError calls notify. If a
-	 * callback fires before wait() is reached, that notify is lost and this thread keeps waiting.
+	 * Turns the asynchronous request manager into a blocking call. The request is sent while
+	 * lockObject is held and the calling thread then waits on it until onSuccess or onError calls
+	 * notify, so a callback cannot notify before the wait starts.
 	 * An interrupt ends the wait silently, and the caller then reads whatever smpException holds.
 	 */
 	private void performRequest(IRequest request)
@@ -216,12 +216,12 @@ public class AppSettings implements INetListener, ISDMNetListener
 		{
 			e.printStackTrace();
 		}
-		clientConnection.getDefaultRequestManager().makeRequest(request);
 		synchronized (lockObject)
 		{
 
 			try
 			{
+				clientConnection.getDefaultRequestManager().makeRequest(request);
 				lockObject.wait();
 			}
 			catch (InterruptedException e)
@@ -244,11 +244,11 @@ public class AppSettings implements INetListener, ISDMNetListener
 		{
 			e.printStackTrace();
 		}
-		clientConnection.getRequestManager().makeRequest(request);
 		synchronized (lockObject)
 		{
 			try
 			{
+				clientConnection.getRequestManager().makeRequest(request);
 				lockObject.wait();
 			}
 			catch (InterruptedException e)
@@ -369,6 +369,11 @@ public class AppSettings implements INetListener, ISDMNetListener
 		return smpException;
 	}
 
+	protected void setSmpException(SMPException smpException)
+	{
+		this.smpException = smpException;
+	}
+
 	/**
 	 * Handles error from the connectivity call. Sets the SMPException object
 	 * with the error from the asynchronous call.
@@ -410,7 +415,7 @@ public class AppSettings implements INetListener, ISDMNetListener
 		{
 			// A transport-level failure with no response is reported as 80000 plus the library's
 			// error code, which keeps these codes apart from HTTP statuses.
-			setSmpException(new SMPException(80000+requestStateElement.getErrorCode(), requestStateElement.getException().getMessage()));
+			setSmpException(new SMPException(80000+requestStateElement.getErrorCode(), requestStateElement.getException() == null ? null : requestStateElement.getException().getMessage()));
 				
 		}
 		// Always notifies, even when both response and requestStateElement are null and no
@@ -446,7 +451,7 @@ public class AppSettings implements INetListener, ISDMNetListener
 		}
 		else if(requestStateElement != null)
 		{
-			setSmpException(new SMPException(80000+requestStateElement.getErrorCode(), requestStateElement.getException().getMessage()));
+			setSmpException(new SMPException(80000+requestStateElement.getErrorCode(), requestStateElement.getException() == null ? null : requestStateElement.getException().getMessage()));
 				
 		}
 		synchronized (lockObject)

@@ -213,13 +213,13 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 		} catch (PreferencesException e1) {
 			e1.printStackTrace();
 		}
-		defaultRequestManager.makeRequest(request);
     	synchronized (lockObject) {
 			try {
 				// The wait is on the same monitor the listener callbacks notify, so this blocks
-				// the calling thread until onSuccess or onError runs. If the callback fires before
-				// this thread enters wait, the notify is lost and the wait never returns; an
+				// the calling thread until onSuccess or onError runs. The request is sent while the
+				// monitor is held, so a callback cannot notify before this thread waits; an
 				// interrupt ends the wait silently.
+				defaultRequestManager.makeRequest(request);
 				lockObject.wait();
 			} catch (InterruptedException e) {
 			}
@@ -237,9 +237,9 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 		} catch (SDMPreferencesException e1) {
 			e1.printStackTrace();
 		}
-		getRequestManager().makeRequest(request);
     	synchronized (lockObject) {
 			try {
+				getRequestManager().makeRequest(request);
 				lockObject.wait();
 			} catch (InterruptedException e) {
 			}

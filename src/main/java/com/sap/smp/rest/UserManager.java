@@ -78,13 +78,23 @@ public final class UserManager implements INetListener, ISDMNetListener {
 	 * that host carry no old identity.
 	 */
 	private void cleanLocalRegistration() {
-		final SUPRoute route = RouteManager.getRoute(clientConnection
-				.getServerHost());
+		if (clientConnection.getDefaultRequestManager() != null) {
+			final SUPRoute route = RouteManager.getRoute(clientConnection
+					.getServerHost());
 
-		route.removeHeader("Authorization");
-		route.removeHeader("X-SUP-APPCID");
-		route.removeHeader("Cookie");
-		route.cookieJar.clear();
+			route.removeHeader("Authorization");
+			route.removeHeader("X-SUP-APPCID");
+			route.removeHeader("Cookie");
+			route.cookieJar.clear();
+		} else {
+			final com.sap.mobile.lib.sdmconnectivity.SUPRoute route = com.sap.mobile.lib.sdmconnectivity.RouteManager
+					.getRoute(clientConnection.getServerHost());
+
+			route.removeHeader("Authorization");
+			route.removeHeader("X-SUP-APPCID");
+			route.removeHeader("Cookie");
+			route.cookieJar.clear();
+		}
 
 		this.applicationConnectionID = null;
 		clientConnection.setAppConnID(null);
@@ -540,7 +550,7 @@ public final class UserManager implements INetListener, ISDMNetListener {
 							&& applicationConnectionID != null) {
 						clientConnection
 								.setAppConnID(applicationConnectionID);
-						RouteManager.getRoute(clientConnection.getServerHost())
+						com.sap.mobile.lib.sdmconnectivity.RouteManager.getRoute(clientConnection.getServerHost())
 								.setheaders("X-SUP-APPCID", applicationConnectionID);
 						this.isRegistered = true;
 					}
