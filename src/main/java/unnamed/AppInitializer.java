@@ -9,5 +9,7 @@ import android.content.Context;
 public class AppInitializer {
 
     public static void init(Context context) {
+        ServiceConfig.selectServerByMode();
+        ServiceConfig.initSdk(context);
     }
 }
