@@ -2,6 +2,7 @@ package com.sap.mobile.lib.sdmconnectivity;
 
 import android.os.Build;
 
+import com.sap.mobile.lib.request.ConnectionProtocolEnum;
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferenceChangeListener;
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferences;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;

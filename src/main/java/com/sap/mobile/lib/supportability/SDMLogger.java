@@ -605,10 +605,8 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     sb.append(COLON);
                     sb.append(stackElement.getLineNumber());
                     sb.append(BRACKET_CLOSE);
-                    // When caller is null, string concatenation turns it into the text "null", so
-                    // the stored caller starts with "null (" and then the location. With an empty
-                    // caller it starts with the space before the bracket.
-                    caller += sb.toString();
+                    // The stored caller starts with the space before the bracket.
+                    caller = sb.toString();
                 }
                 logData.add(new LogEntry(priority, tag, message, e, caller, android.os.Process.myPid()));
                 checkLogSize();
@@ -711,10 +709,12 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     LogEntry le = new LogEntry();
                     // The field order has to match write() exactly: when, priority char, tag,
                     // message, caller, PID, exception text, cause text. Priority has no line break
-                    // after it, so tag starts right after that char.
-                    le.setWhen(new Long(r.readLine()))
-                            .setPriority(r.read())
-                            .setTag(r.readLine())
+                    // after it, so it is the first char of the tag line (readLine reads ahead, so
+                    // read() can't take it).
+                    le.setWhen(new Long(r.readLine()));
+                    String tagLine = r.readLine();
+                    le.setPriority(tagLine.charAt(0))
+                            .setTag(tagLine.substring(1))
                             .setMessage(r.readLine())
                             .setCaller(r.readLine())
                             .setPID(Integer.parseInt(r.readLine()));
@@ -891,17 +891,16 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     bw.write(new Long(h.when).toString());
                     bw.newLine();
 
-                    // The priority goes out as one raw character. read() picks it up with read(),
-                    // so no line break is needed.
+                    // The priority goes out as one raw character. read() takes it as the first char
+                    // of the tag line, so no line break is needed.
                     bw.write(h.priority);	//no newLine because it is just an int
 
-                    // A null tag or message reaches BufferedWriter.write(String) as null and makes
-                    // it throw NullPointerException, which the IOException handler does not catch.
-                    // w() and wtf() without a message pass a null message.
-                    bw.write(h.tag);
+                    // A null tag or message is written as an empty line. w() and wtf() without a
+                    // message pass a null message.
+                    bw.write((h.tag == null) ? "" : h.tag);
                     bw.newLine();
 
-                    bw.write(h.message);
+                    bw.write((h.message == null) ? "" : h.message);
                     bw.newLine();
 
                     bw.write((h.caller == null) ? "" : h.caller);
