@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -110,7 +111,7 @@ public class NtlmV2Crypto {
 	}
 
 	private static byte[] toUnicodeBytes(String msg) {
-		return expandToUtf16Le(msg.getBytes());
+		return msg.getBytes(StandardCharsets.UTF_16LE);
 	}
 
 	private static byte[] hmacMd5(byte[] value, byte[] key) throws NoSuchAlgorithmException {

@@ -38,10 +38,14 @@ public class NtlmAuthTest {
     }
 
     private HttpResponse get(String password) throws Exception {
+        return get(password, "alice");
+    }
+
+    private HttpResponse get(String password, String user) throws Exception {
         DefaultHttpClient client = new DefaultHttpClient();
         client.getAuthSchemes().register("ntlm", new NtlmAuthSchemeFactory());
         client.getCredentialsProvider().setCredentials(AuthScope.ANY,
-                new NTCredentials("alice", password, "PHONE1", "EXAMPLE"));
+                new NTCredentials(user, password, "PHONE1", "EXAMPLE"));
         InetSocketAddress address = server.getAddress();
         HttpResponse response = client.execute(new HttpGet("http://"
                 + address.getAddress().getHostAddress() + ":" + address.getPort() + "/secure"));
@@ -55,7 +59,8 @@ public class NtlmAuthTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void wrongPasswordIsRefusedAndANonAsciiPasswordIsTakenByItsCharacters() throws Exception {
         assertEquals(401, get("secret-42").getStatusLine().getStatusCode());
+        assertEquals(200, get("Grün-Tor-7", "bert").getStatusLine().getStatusCode());
     }
 }

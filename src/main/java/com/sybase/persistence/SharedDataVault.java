@@ -122,11 +122,11 @@ public class SharedDataVault extends DataVault {
         boolean bHasSpecial = false;
         DVPasswordPolicy oPolicy = internalGetPasswordPolicy(bUnlocked);
         if (oPolicy.getIsDefaultPasswordAllowed() == false) {
-            if ((sPassword == null || sPassword == "") || (sSalt == "") || (sSalt == "")) {
+            if ((sPassword == null || "".equals(sPassword)) || ("".equals(sSalt)) || ("".equals(sSalt))) {
                 throw new DataVaultException("Password Violates set password policy", 50);
             }
         }
-        if (oPolicy.getIsDefaultPasswordAllowed() == true && (sPassword == null || sPassword == "")) {
+        if (oPolicy.getIsDefaultPasswordAllowed() == true && (sPassword == null || "".equals(sPassword))) {
             return;
         }
 
@@ -263,9 +263,9 @@ public class SharedDataVault extends DataVault {
      * @return Newly derived shared key
      */
     private static SecretKeySpec getAESKeyForVault(String sPassword, String sSalt, String sVaultID) {
-        if (sPassword == null || sPassword == "")
+        if (sPassword == null || "".equals(sPassword))
             sPassword = autoComputePassword(sVaultID);
-        if (sSalt == null || sSalt == "")
+        if (sSalt == null || "".equals(sSalt))
             sSalt = autoComputeSalt(sVaultID);
         s_oMessageDigest.reset();
         try {

@@ -101,6 +101,8 @@ public class DataVaultTest {
         DataVault vault = DataVault.getVault("my vault+1");
         assertTrue(vault.isDefaultPasswordUsed());
         vault.unlock(null, null);
+        vault.lock();
+        vault.unlock(new String(new char[0]), new String(new char[0]));
         DataVault.DVPasswordPolicy policy = new DataVault.DVPasswordPolicy();
         policy.setMinLength(6);
         policy.setHasDigits(true);

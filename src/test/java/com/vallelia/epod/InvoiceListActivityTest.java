@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 import unnamed.ODataClient;
@@ -40,6 +44,23 @@ public class InvoiceListActivityTest {
             assertEquals(0, StartApp.rows(list).size());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startCommandEndsNormallyOnAShipmentWithNoLines() throws Exception {
+        JSONObject data = StandInServer.readData(StartApp.SAMPLE);
+        data.getJSONObject("intent").put("ITknum", "0009999999");
+        File file = File.createTempFile("shipment", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("data", file.getPath());
+        System.setProperty("png", file.getPath() + ".png");
+        try {
+            new StartApp().start();
+        } finally {
+            System.clearProperty("data");
+            System.clearProperty("png");
         }
     }
 }

@@ -35,7 +35,8 @@ import unnamed.ServiceConfig;
  * with a data file (-Ddata=..., default the sample src/test/resources/standin/shipment.json), points
  * the service root at it (signed in as the data's first user, if it has users), opens the launcher
  * InvoiceListActivity with the data file's "intent" extras, prints the rows the list shows, writes a
- * screenshot (-Dpng=..., default target/invoice-list.png) and taps the last row shown.
+ * screenshot (-Dpng=..., default target/invoice-list.png) and taps the last row shown, or says
+ * that the list is empty.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +63,11 @@ public class StartApp {
             }
             System.out.println("screenshot: " + png);
             int last = list.getChildCount() - 1;
-            System.out.println("tap on " + text(list.getChildAt(last)) + " -> " + tap(list, last));
+            if (last < 0) {
+                System.out.println("the list is empty: no delivery line matches the intent");
+            } else {
+                System.out.println("tap on " + text(list.getChildAt(last)) + " -> " + tap(list, last));
+            }
         } finally {
             server.stop();
         }

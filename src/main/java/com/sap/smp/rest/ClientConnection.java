@@ -115,13 +115,14 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 			if(response != null) {
 				if(response.getEntity() != null) {
 					responseStr = EntityUtils.toString(response.getEntity());
-					// The error is recorded only when the body is non-null during a BTX upload;
-					// otherwise a failure leaves smpException unchanged and the waiting caller
-					// sees no error.
+					// An HTTP error is recorded when the body is non-null during a BTX upload; a
+					// failure with no response is recorded below as a network error.
 					if(isBTXUpload) {
 						setSmpException(new SMPException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase() + ": " + responseStr));
 					}
 				}
+			} else if(stateElement != null) {
+				setSmpException(new SMPException(stateElement.getErrorCode() + 80000, stateElement.getException().getMessage()));
 			}
 		}catch (Exception e) {
 			// A failure while reading the body replaces any recorded error with one carrying only
@@ -153,6 +154,8 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 						setSmpException(new SMPException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase() + ": " + responseStr));
 					}
 				}
+			} else if(stateElement != null) {
+				setSmpException(new SMPException(stateElement.getErrorCode() + 80000, stateElement.getException().getMessage()));
 			}
 		}catch (Exception e) {
 			SMPException e1 = new SMPException(e.getMessage());

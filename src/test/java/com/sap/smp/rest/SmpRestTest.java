@@ -195,5 +195,8 @@ public class SmpRestTest {
         assertEquals("BusinessTransaction", root.getTagName());
         assertEquals(APP, root.getAttribute("name"));
         assertEquals(1, root.getElementsByTagName("TransactionStep").getLength());
+
+        server.stop();
+        assertEquals(SMPException.NETWORK_ERROR, errorCode(connection::uploadTrace));
     }
 }

@@ -219,11 +219,15 @@ public class JSONParser {
 				for (int i = 0; i < jEntries.size(); i++) {
 					ODataEntry entry = new ODataEntry();
 					populateODataEntry(entry, jEntries.get(i).asObject());
+					entry.setCollectionId(entryId);
+					entry.setSchema(schema);
 					entries.add(entry);
 				}
 			} else {
 				ODataEntry entry = new ODataEntry();
 				populateODataEntry(entry, jCollection.asObject());
+				entry.setCollectionId(entryId);
+				entry.setSchema(schema);
 				entries.add(entry);
 			}
 		} catch (Exception e) {

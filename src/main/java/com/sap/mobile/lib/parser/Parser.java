@@ -350,8 +350,8 @@ public class Parser implements IParser {
 	 * passed to the performance agent.
 	 *
 	 * @param enabled
-	 *            , the flag passed by the caller; the log is enabled in any
-	 *            case
+	 *            , the flag passed by the caller; true enables the log, false
+	 *            disables it
 	 * @param context
 	 *            , will be passed to start the performance agent
 	 *
@@ -359,7 +359,7 @@ public class Parser implements IParser {
 
 	@Override
 	public void enableParserPerformanceLog(boolean enabled, Context context) {
-		performanceLogEnabled = true;
+		performanceLogEnabled = enabled;
 		con = context;
 
 	}

@@ -292,8 +292,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 					final  long length = new Long( content_length );
 					final InputStream content = instream;
 					
-					// This entity reports no content type and always names UTF-8 as its encoding;
-					// writeTo writes nothing.
+					// This entity hands on the content type and the buffered body, and always names
+					// UTF-8 as its encoding.
 					sdmResponse.setEntity(new HttpEntity()
 					{
 
@@ -318,7 +318,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 
 						public Header getContentType()
 						{
-							return null;
+							return contentTypeH;
 						}
 
 						public boolean isChunked()
@@ -336,8 +336,9 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 							return false;
 						}
 
-						public void writeTo( OutputStream os )
+						public void writeTo( OutputStream os ) throws IOException
 						{
+							os.write( o.toByteArray() );
 						}
 
 					});

@@ -240,7 +240,7 @@ public class SDMParserDocument
 			System.arraycopy(route, 0, r, 1, len);
 			r[0] = getElementName();
 			r[len+1] = ATTRIBUTE_STRING;
-			List<Integer> positions = getStringPositions(r, 1, false, false);
+			List<Integer> positions = getStringPositions(r, -1, false, false);
 
 			result = new ArrayList<String>();
 			for (int position : positions)

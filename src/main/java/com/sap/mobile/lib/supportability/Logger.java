@@ -724,6 +724,10 @@ public final class Logger implements IPersistable, ILogger {
 
         // Each header field is set only while it is still empty and the new value is non-null. The
         // first non-null value passed wins, and later calls cannot overwrite it.
+        if ((osVersion != null) && header.osVersion.equals("")) {
+            header.osVersion = osVersion;
+        }
+
         if ((appName != null) && header.appName.equals("")) {
             header.appName = appName;
         }

@@ -214,6 +214,8 @@ public class ParserTest {
         IODataEntry order = parser.parseFunctionImportResult("{\"d\":{\"__metadata\":{\"uri\":\"" + BASE
                 + "Orders('1')\",\"type\":\"DEMO.Order\"},\"OrderId\":\"1\"}}", functionImport("FirstOrder"), schema).get(0);
         assertEquals("1", order.getPropertyValue("OrderId"));
+        assertEquals("1", order.getPropertyValues().get("OrderId"));
+        assertEquals("1", order.<String>getPropertyValueParsed("OrderId"));
         List<IODataEntry> feed = parser.parseFunctionImportResult(ATOM_FEED, functionImport("OpenOrders"), schema);
         assertEquals("10115", feed.get(0).getPropertyValue("Address", "Zip"));
     }
@@ -286,6 +288,10 @@ public class ParserTest {
         String log = logger.toString();
         assertTrue(log.contains("Parsing Time -Headers:NAME;ELAPSED_TIME;CPU_TIME;START_TIMESTAMP;STOP_TIMESTAMP;"));
         assertTrue(log.contains("Parsing Time -Readings:parseODataSchema;"));
+
+        parser.enableParserPerformanceLog(false, RuntimeEnvironment.getApplication());
+        parser.parseODataSchema(METADATA, service);
+        assertEquals(log.split("Parsing Time -Readings").length, logger.toString().split("Parsing Time -Readings").length);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
 import com.sap.mobile.lib.supportability.SDMLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SDMRequestManagerTest {
 
-    /** What the listener was told: status and body of the response, and the error (null on success). */
+    /** What the listener was told: status and body of the response, the error (null on success), the response. */
     static class Recorder implements ISDMNetListener {
         final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<Object[]>();
 
@@ -38,7 +39,7 @@ public class SDMRequestManagerTest {
         public void onError(ISDMRequest request, ISDMResponse response, ISDMRequestStateElement state) {
             try {
                 answers.add(new Object[] { response == null ? null : response.getStatusLine().getStatusCode(),
-                        response == null ? null : EntityUtils.toString(response.getEntity()), state });
+                        response == null ? null : EntityUtils.toString(response.getEntity()), state, response });
             } catch (Exception e) {
                 answers.add(new Object[] { e });
             }
@@ -60,7 +61,7 @@ public class SDMRequestManagerTest {
     public void setUp() throws Exception {
         server = new StandInServer(new JSONObject("{'root':'/odata/SDM_SRV/','namespace':'SDM_SRV','csrf':false,'sets':{'OrderSet':"
                 + "{'type':'Order','key':['OrderId'],'properties':{'OrderId':'Edm.String','City':'Edm.String'},"
-                + "'rows':[{'OrderId':'1','City':'Berlin'}]}}}")).start();
+                + "'rows':[{'OrderId':'1','City':'Zürich'}]}}}")).start();
         SDMLogger logger = new SDMLogger();
         preferences = new SDMPreferences(RuntimeEnvironment.getApplication(), logger);
         SDMConnectivityParameters parameters = new SDMConnectivityParameters();
@@ -93,7 +94,10 @@ public class SDMRequestManagerTest {
         Object[] answer = recorder.next();
         assertNull(answer[2]);
         assertEquals(200, answer[0]);
-        assertTrue((String) answer[1], ((String) answer[1]).contains("\"City\":\"Berlin\""));
+        assertTrue((String) answer[1], ((String) answer[1]).contains("\"City\":\"Zürich\""));
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ((ISDMResponse) answer[3]).getEntity().writeTo(written);
+        assertEquals(answer[1], written.toString("UTF-8"));
 
         manager.makeRequest(request(2, "OrderSet", "{\"OrderId\":\"2\",\"City\":\"Paris\"}"));
         answer = recorder.next();

@@ -16,6 +16,7 @@ import com.sap.mobile.lib.supportability.SDMLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,8 @@ public class SDMParserTest {
             <Property Name="OrderId" Type="Edm.String" Nullable="false"/><Property Name="Quantity" Type="Edm.Int32"/>
             <Property Name="Address" Type="DEMO.Address"/>
             <NavigationProperty Name="Items" Relationship="DEMO.OrderItems" FromRole="FromOrder" ToRole="ToItem"/></EntityType>
-            <EntityType Name="Item"><Key><PropertyRef Name="ItemId"/></Key><Property Name="ItemId" Type="Edm.String"/></EntityType>
+            <EntityType Name="Item"><Key><PropertyRef Name="ItemId"/><PropertyRef Name="Line"/></Key>
+            <Property Name="ItemId" Type="Edm.String"/><Property Name="Line" Type="Edm.String"/></EntityType>
             <ComplexType Name="Address"><Property Name="City" Type="Edm.String"/><Property Name="Zip" Type="Edm.String"/></ComplexType>
             <Association Name="OrderItems"><End Type="DEMO.Order" Multiplicity="1" Role="FromOrder"/>
             <End Type="DEMO.Item" Multiplicity="*" Role="ToItem"/></Association>
@@ -114,6 +116,10 @@ public class SDMParserTest {
         ISDMODataSchema schema = parser.parseSDMODataSchemaXML(METADATA, service);
         assertEquals(List.of("OrderId"), schema.getEntityTypeForCollection("Orders").getKeyPropertyNames());
         assertEquals("Items", schema.getTargetCollectionIdForNavigationProperty("Orders", "Items"));
+        assertEquals(List.of("ItemId", "Line"), schema.getEntityTypeForCollection("Items").getKeyPropertyNames());
+        ISDMODataEntry item = parser.parseSDMODataEntriesXML("{\"d\":{\"results\":[{\"__metadata\":{\"uri\":\"" + BASE
+                + "Items('A')\",\"type\":\"DEMO.Item\"},\"ItemId\":\"A\",\"Line\":\"2\"}]}}", "Items", schema).get(0);
+        assertEquals(Map.of("ItemId", "A", "Line", "2"), item.getKeyPropertyValues());
 
         List<String> expected = List.of("Orders {OrderId=1} 5 Berlin", "Orders {OrderId=2} 7 Paris");
         List<ISDMODataEntry> atom = parser.parseSDMODataEntriesXML(ATOM_FEED, "Orders", schema);

@@ -37,6 +37,9 @@ public class LoggerTest {
         assertEquals(1, entries.get(2).priority);
         assertEquals(1, logger.getLogElements(Log.ERROR).size());
         assertTrue(logger.toString().contains(" | PERF | Sync | "));
+
+        logger.setHeaderData("15", "EPOD", "1.0", null, null, "driver7", null, null, null);
+        assertTrue(logger.toString().startsWith("Operating System version: 15\nApplication name: EPOD\n"));
     }
 
     @Test
