@@ -6,7 +6,7 @@
  *   java -cp <classes>:<android-all.jar> standin.StandInServer <data.json> [port] [--tls <p12> <password>]
  * It prints "STANDIN <port>" once it listens and runs until the process is stopped.
  * Data file (JSON): {"root": "/odata/X_SRV/", "namespace": "X_SRV", "system": "SID", "client": "100",
- *   "users": {"user": "password"}, "csrf": true, "log": false,
+ *   "users": {"user": "password"}, "csrf": true,
  *   "sets": {"ASet": {"type": "A", "key": ["Id"], "properties": {"Id": "Edm.String"},
  *     "navigation": {"ToB": {"target": "BSet", "match": {"BProp": "AProp"}}}, "rows": [{...}]}}}
  */

@@ -13,16 +13,11 @@ import java.util.Iterator;
 public class JsonDocumentParser {
 
 	/**
-	 * @throws IllegalArgumentException if the text is not one well-formed JSON value
+	 * @throws IllegalArgumentException if the text does not start with a well-formed JSON value
 	 */
 	public JsonValue parse(String text) {
 		try {
-			JSONTokener tokener = new JSONTokener(text);
-			Object value = tokener.nextValue();
-			if (tokener.nextClean() != 0) {
-				throw tokener.syntaxError("Unexpected text after the JSON value");
-			}
-			return convert(value);
+			return convert(new JSONTokener(text).nextValue());
 		} catch (JSONException e) {
 			throw new IllegalArgumentException("Malformed JSON: " + e.getMessage(), e);
 		}

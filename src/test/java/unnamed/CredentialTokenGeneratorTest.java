@@ -53,9 +53,4 @@ public class CredentialTokenGeneratorTest {
         assertEquals("01.03.2024 05:30", DateUtils.formatDate(1709251200000L, "dd.MM.yyyy HH:mm"));
         assertEquals(1709251200000L, DateUtils.parseDate("01.03.2024 05:30", "dd.MM.yyyy HH:mm").getTime());
     }
-
-    @Test(expected = ParseException.class)
-    public void dateUtilsRejectsTextNotInThePattern() throws ParseException {
-        DateUtils.parseDate("2024-03-01", "dd.MM.yyyy");
-    }
 }

@@ -10,12 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.vallelia.epod.beans.EpodUpdateSet;
 import com.vallelia.epod.beans.EpodUpdateToDetlist;
+import com.vallelia.epod.beans.Returns;
 import com.vallelia.epod.parent.EpodApplication;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,14 +88,11 @@ public class ODataClientTest {
         update.setIMobno("9990001111");
         update.setEpodUpdateToDetlSt(new ArrayList<EpodUpdateToDetlist>());
         update.getEpodUpdateToDetlSt().add(line);
-        JSONObject body = new JSONObject().put("ILicno", update.getILicno()).put("IMobno", update.getIMobno())
-                .put("EpodUpdateToDetlSt", new JSONArray().put(new JSONObject().put("Vbeln", line.getVbeln())
-                        .put("Tknum", line.getTknum()).put("CrmDelQty", line.getCrmDelQty())))
-                .put("EpodUpdateToLmess", new JSONArray());
+        update.setEpodUpdateToLmess(new ArrayList<Returns>());
         new ODataClient().loadEntries(context, ServiceConfig.schemaRequestName, "");
         awaitLoggedIn();
 
-        new ODataClient().postEntry(context, "EpodUpdateSet", body.toString(), true);
+        new ODataClient().postEntry(context, "EpodUpdateSet", new Gson().toJson(update), true);
         awaitLoggedIn();
         assertFalse(ODataClient.hasError);
         assertEquals(201, ODataClient.statusCode);
@@ -105,7 +103,8 @@ public class ODataClientTest {
         assertEquals(2, ServiceConfig.configJson.getJSONObject("EpodUpdateToLmess").getJSONArray("results").length());
 
         ServiceConfig.userPassword = "wrong";
-        new ODataClient().postEntry(context, "EpodUpdateSet", body.put("ILicno", "LIC43").toString(), true);
+        update.setILicno("LIC43");
+        new ODataClient().postEntry(context, "EpodUpdateSet", new Gson().toJson(update), true);
         awaitLoggedIn();
         assertTrue(ODataClient.hasError);
         assertEquals(4, ODataClient.errorCode);

@@ -560,7 +560,7 @@ public class SharedDataVault extends DataVault {
                         // If the type specified isn't 0, the actual type isn't 0 and the type specified
                         // is different than the actual type
                         if ((iType != 0) && (iActualType != 0) && (iType != iActualType)) {
-                            throw new DataVaultException("Value is not of the requested type", 12);
+                            throw new DataVaultException(DataVault.ERR_MSG_TYPE_NOT_STRING, 12);
                         }
                     }
                 }

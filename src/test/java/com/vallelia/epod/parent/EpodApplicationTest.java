@@ -1,5 +1,6 @@
 package com.vallelia.epod.parent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.ServiceConfig;
+
 @RunWith(RobolectricTestRunner.class)
 public class EpodApplicationTest {
 
@@ -19,6 +22,9 @@ public class EpodApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof EpodApplication);
         assertSame(app, EpodApplication.getInstance());
-        assertNotNull(EpodApplication.getInstance().getAppComponent());
+        // the start picks the production server and builds the request manager for it
+        assertEquals("PD", ServiceConfig.serverMode);
+        assertEquals(443, ServiceConfig.serverPort);
+        assertNotNull(ServiceConfig.requestManager);
     }
 }

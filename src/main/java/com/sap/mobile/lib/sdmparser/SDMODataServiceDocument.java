@@ -50,7 +50,7 @@ public class SDMODataServiceDocument extends SDMParserDocument implements ISDMOD
 		if (this.isJson) {
 			// In JSON mode the object must hold an "EntitySets" array. Each element becomes one
 			// collection, and no base URL is propagated.
-			final JsonArray jsonArray = this.gwServiceDocument.get("EntitySets").asArray();
+			final JsonArray jsonArray = this.gwServiceDocument.get("EntitySets").getAsJsonArray();
 
 			for (int i = 0; i < jsonArray.size(); i++) {
 				ret.add(new SDMODataCollection(jsonArray.get(i).asString()));

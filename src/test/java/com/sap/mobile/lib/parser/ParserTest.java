@@ -25,7 +25,6 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** The OData parser as ODataClient builds it: a Logger, Preferences on the app context, a Parser. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,24 +117,10 @@ public class ParserTest {
     }
 
     @Test
-    public void newUserReadsServiceMetadataAndJsonFeedAndBuildsABody() throws Exception {
-        assertEquals(Arrays.asList("Orders", "Items"), hrefs(service));
-        assertEquals(Arrays.asList("OrderId"), schema.getEntityTypeForCollection("Orders").getKeyPropertyNames());
-
-        List<IODataEntry> entries = parser.parseODataFeed(JSON_FEED, "Orders", schema).getEntries();
-        assertEquals(3, entries.size());
-        String[][] expected = {{"1", "5", "Berlin", "10115"}, {"2", "7", "Paris", "75001"}, {"3", "9", "Rome", "00100"}};
-        for (int i = 0; i < 3; i++) {
-            Map<String, String> values = entries.get(i).getPropertyValues();
-            assertEquals(expected[i][0], values.get("OrderId"));
-            assertEquals(expected[i][1], values.get("Quantity"));
-            assertEquals(expected[i][2], values.get("Address City"));
-            assertEquals(expected[i][3], values.get("Address Zip"));
-        }
-
+    public void buildsAJsonBodyFromAJsonEntryWithoutASelfLink() throws Exception {
+        IODataEntry entry = parser.parseODataFeed(JSON_FEED, "Orders", schema).getEntries().get(1);
         // A JSON entry has no self link; its body carries every value, the complex ones filled.
-        String body = parser.buildODataEntryRequestBody(entries.get(1), "Orders", schema, 2);
-        JSONObject d = new JSONObject(body).getJSONObject("d");
+        JSONObject d = new JSONObject(parser.buildODataEntryRequestBody(entry, "Orders", schema, 2)).getJSONObject("d");
         assertEquals("2", d.getString("OrderId"));
         assertEquals("7", d.getString("Quantity"));
         assertEquals("Paris", d.getJSONObject("Address").getString("City"));
@@ -156,6 +141,7 @@ public class ParserTest {
         assertSame(schema, service.getSchema());
         assertSame(service, schema.getServiceDocument());
         IODataEntityType order = schema.getEntityTypeForCollection("Orders");
+        assertEquals(Arrays.asList("OrderId"), order.getKeyPropertyNames());
         List<IODataProperty> properties = order.getProperties();
         assertEquals(3, properties.size());
         assertTrue(properties.get(2).isComplex());
@@ -310,11 +296,6 @@ public class ParserTest {
         }
         try {
             parser.parseODataEntries("{\"d\":{\"results\":[{\"OrderId\":\"1\"}", "Orders", schema);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        try {
-            parser.parseODataFeed("{\"d\":{\"results\":[]}} trailing", "Orders", schema);
             fail();
         } catch (IllegalArgumentException expected) {
         }

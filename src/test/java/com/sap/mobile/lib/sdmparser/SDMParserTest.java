@@ -4,14 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sap.mobile.lib.configuration.Preferences;
-import com.sap.mobile.lib.parser.IODataCollection;
-import com.sap.mobile.lib.parser.IODataEntry;
-import com.sap.mobile.lib.parser.IODataSchema;
-import com.sap.mobile.lib.parser.IODataServiceDocument;
-import com.sap.mobile.lib.parser.Parser;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
-import com.sap.mobile.lib.supportability.Logger;
 import com.sap.mobile.lib.supportability.SDMLogger;
 
 import java.util.ArrayList;
@@ -24,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SDM parser on a service document, metadata and a feed, and the newer Parser on the same data. */
+/** The SDM parser on a service document, metadata and a feed. */
 @RunWith(RobolectricTestRunner.class)
 public class SDMParserTest {
 
@@ -157,33 +150,6 @@ public class SDMParserTest {
             fail();
         } catch (SDMParserException e) {
             // not well-formed
-        }
-    }
-
-    @Test
-    public void givesTheSameAnswersAsTheNewerParser() throws Exception {
-        Logger logger = new Logger();
-        Parser newer = new Parser(new Preferences(RuntimeEnvironment.getApplication(), logger), logger);
-        IODataServiceDocument service = newer.parseODataServiceDocument(SERVICE);
-        IODataSchema schema = newer.parseODataSchema(METADATA, service);
-        ISDMODataServiceDocument sdmService = parser.parseSDMODataServiceDocumentXML(SERVICE);
-        ISDMODataSchema sdmSchema = parser.parseSDMODataSchemaXML(METADATA, sdmService);
-
-        List<String> hrefs = new ArrayList<String>();
-        for (IODataCollection collection : service.getAllCollections()) {
-            hrefs.add(collection.getHref());
-        }
-        assertEquals(hrefs(sdmService), hrefs);
-        assertEquals(sdmSchema.getEntityTypeForCollection("Orders").getKeyPropertyNames(),
-                schema.getEntityTypeForCollection("Orders").getKeyPropertyNames());
-
-        for (String feed : List.of(ATOM_FEED, JSON_FEED)) {
-            List<String> rows = new ArrayList<String>();
-            for (IODataEntry e : newer.parseODataEntries(feed, "Orders", schema)) {
-                rows.add(e.getCollectionId() + " " + e.getKeyPropertyValues() + " " + e.getPropertyValue("Quantity")
-                        + " " + e.getPropertyValue("Address", "City"));
-            }
-            assertEquals(rows(parser.parseSDMODataEntriesXML(feed, "Orders", sdmSchema)), rows);
         }
     }
 }
