@@ -260,13 +260,12 @@ public class ProofPdfHelper {
 		return os.toByteArray();
 	}
 	/**
-	 * Trims the input, then drops 6 characters from the front and 2 from the end. The end index
-	 * comes from the untrimmed id, so surrounding whitespace shifts the cut or throws. Inputs
+	 * Trims the input, then drops 6 characters from the front and 2 from the end. Inputs
 	 * shorter than 8 characters throw.
 	 */
 	public static String extractValue(String id) {
 		String idNew = id.trim();
-		idNew = idNew.substring(6, id.length() - 2);
+		idNew = idNew.substring(6, idNew.length() - 2);
 		return idNew;
 	}
 }

@@ -92,4 +92,9 @@ public class ProofPdfHelperTest {
         ProofPdfHelper.stripDigits(field, field.getText());
         assertEquals("abc", field.getText().toString());
     }
+
+    @Test
+    public void extractValueCutsThePaddedIdAfterTrimmingIt() {
+        assertEquals("12345", ProofPdfHelper.extractValue(" SHIPNO12345XY "));
+    }
 }
