@@ -75,7 +75,7 @@ public class ODataCollection extends ParserDocument implements IODataCollection 
 
     @Override
     public String getId() {
-        String result = getAttribute("href");
+        String result = getHref();
         if (result.contains("://")) {
             int pos = result.lastIndexOf('/');
             if ((pos > -1) && (pos < result.length() - 1)) {
