@@ -128,10 +128,10 @@ public class ODataEntityType extends ParserDocument implements IODataEntityType 
 			if (propertyType.toUpperCase().startsWith("EDM")) {
 				returnValue.add(new ODataProperty((ParserDocument) property));
 			} else {
-				// Drops everything up to the first dot, e.g. "NS.Address" gives "Address"; a type
-				// with no dot stays whole because indexOf returns -1.
+				// Drops everything up to the last dot, e.g. "NS.Address" gives "Address"; a type
+				// with no dot stays whole because lastIndexOf returns -1.
 				final String complexTypeName = propertyType
-						.substring(propertyType.indexOf(".") + 1);
+						.substring(propertyType.lastIndexOf(".") + 1);
 				// Needs setSchema to have been called and the complex type to exist in the schema;
 				// otherwise the chained call throws NullPointerException.
 				final IParserDocument complexType = this.getSchema()
