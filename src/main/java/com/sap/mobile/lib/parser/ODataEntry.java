@@ -197,7 +197,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 		if (!entityBase.endsWith("/")) {
 			filterUrl.append('/');
 		}
-		filterUrl.append(collectionId);
+		filterUrl.append(getCollectionId());
 		filterUrl.append('?');
 		filterUrl.append(FILTER);
 		filterUrl.append('=');
@@ -635,10 +635,9 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 				throw new IllegalAccessError(
 						"Invalid state, schema is not set for the entry.");
 			}
-			// Uses the collectionId field directly. Unlike other getters, this lookup does not
-			// parse the id here, but the getPropertyValue call above has already materialized the
-			// entry.
-			IODataEntityType et = schema.getEntityTypeForCollection(collectionId);
+			// getCollectionId parses the id when needed. The getPropertyValue call above has
+			// already materialized the entry.
+			IODataEntityType et = schema.getEntityTypeForCollection(getCollectionId());
 			if (et == null) {
 				throw new IllegalAccessError(
 						"Invalid state, invalid schema or collectionId is set for the entry.");
@@ -730,7 +729,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 								value = (T) (Boolean.valueOf(strVal));
 								break;
 							case BYTE:
-								value = (T) (Byte.valueOf(strVal));
+								value = (T) (Byte.valueOf((byte) Short.parseShort(strVal)));
 								break;
 							case DECIMAL:
 								value = (T) (new BigDecimal(strVal));
@@ -826,9 +825,9 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 		for (IParserDocument doc : docs) {
 			ODataLink link = new ODataLink((ParserDocument) doc);
 			String rel = link.getRel();
-			// getRel may return null here, and contains would then throw. Only links whose rel
+			// Links without a rel are skipped. Only links whose rel
 			// contains "/related/" are returned, each with its target collection resolved.
-			if (rel.contains("/related/")) {
+			if (rel != null && rel.contains("/related/")) {
 				resolveTargetCollection(link);
 				link.setSchema(schema);
 				link.setBaseUrl(url);
@@ -1100,9 +1099,8 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 			String... path) {
 		String[] nextPath;
 		int len = path.length;
-		// nextPath is the parent path plus one slot. For simple properties it holds the property
-		// name. For complex ones it holds the complex type's name, not the property name, unlike
-		// fillPropertyData.
+		// nextPath is the parent path plus one slot. It holds the property name, for simple and
+		// complex properties alike, as in fillPropertyData.
 		nextPath = new String[len + 1];
 		System.arraycopy(path, 0, nextPath, 0, len);
 		if (!property.isComplex()) {
@@ -1112,14 +1110,13 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 			IODataComplexType complexType = schema
 					.getComplexType(property.getType());
 			if (complexType != null) {
-				String name = complexType.getName();
+				String name = property.getName();
 				if (name != null) {
 					nextPath[len] = name;
 					List<IODataProperty> properties = complexType
 							.getProperties();
 					for (int i = 0, size = properties.size(); i < size; i++) {
 						IODataProperty actProp = properties.get(i);
-						property.putChildPropertyData(actProp);
 						boolean continueWithChild = false;
 						if (actProp.isComplex()) {
 							continueWithChild = true;
@@ -1134,6 +1131,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 						if (continueWithChild)
 							fillPropertyDataWithAttribute(actProp, attribute,
 									value, matchWholeTree, nextPath);
+						property.putChildPropertyData(actProp);
 					}
 
 				}
@@ -1274,7 +1272,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 	public void writeExternal(ObjectOutput out) throws IOException {
 		// Field order must match readExternal exactly. writeUTF and writeLong throw on a null
 		// collectionId or cache_timestamp, so both must be set before serializing. The stream is
-		// closed here, so nothing can be written after this object.
+		// left open, so further objects can be written after this one.
 		super.writeExternal(out);
 		out.writeBoolean(this.isMaterialized);
 		out.writeUTF(this.collectionId);
@@ -1284,7 +1282,6 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 		out.writeInt(this.arePropertiesUnderContent);
 		out.writeUTF(this.content_type);
 		out.flush();
-		out.close();
 	}
 
 	/**
@@ -1304,7 +1301,6 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 			this.cache_timestamp = in.readLong();
 			this.arePropertiesUnderContent = in.readInt();
 			this.content_type = in.readUTF();
-			in.close();
 		} catch (ParseException e) {
 			e.printStackTrace();
 			throw new IOException(e.toString());
