@@ -189,7 +189,7 @@ public class ODataFunctionImport extends ParserDocument implements IODataFunctio
         returnValue = RETURNTYPE_ENUM.RETURNTYPE_ENTRY;
       }
     }
-    else
+    else if (this.getReturnType() != null)
     {
       String returnType = this.getReturnType();
       boolean isCollection = false;
