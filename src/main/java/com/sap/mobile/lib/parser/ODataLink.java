@@ -230,9 +230,9 @@ public class ODataLink extends ParserDocument implements IODataLink
           // values than getInputParameterNames returns.
           if (value != null)
           {
-            // Only the encoded value is appended, with no "name=", e.g. "u" with a=1 and b=2 gives
-            // "u?1&2".
-            returnValue += (char) paramFlag + URLEncoder.encode(value);
+            // Each parameter is appended as "name=" plus the encoded value, e.g. "u" with a=1 and
+            // b=2 gives "u?a=1&b=2".
+            returnValue += (char) paramFlag + key + '=' + URLEncoder.encode(value);
             paramFlag = (paramFlag == '?' ? '&' : paramFlag);
           }
         }
