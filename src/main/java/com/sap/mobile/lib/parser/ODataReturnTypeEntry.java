@@ -197,10 +197,10 @@ public class ODataReturnTypeEntry extends ODataEntry implements IODataEntry {
 	@Override
 	public void read(BufferedReader br) throws PersistenceException {
 		super.read(br);
-		// The schema is read to consume its part of the stream; the read schema is not attached to
-		// this entry.
+		// The schema follows the entry in the stream; the read schema is attached to this entry.
 		final ODataReturnSchema schema = new ODataReturnSchema();
 		schema.read(br);
+		super.setSchema(schema);
 	}
 
 	// The collection id is fixed by the constructor.
