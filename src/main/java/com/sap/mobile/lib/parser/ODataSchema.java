@@ -387,7 +387,6 @@ public class ODataSchema extends ParserDocument implements IODataSchema,
 	// Must read in the same order writeExternal writes: superclass state first, then the service
 	// document.
 	this.serviceDocument = (IODataServiceDocument)in.readObject();
-	in.close();
     }
     
     @Override
@@ -401,7 +400,6 @@ public class ODataSchema extends ParserDocument implements IODataSchema,
 	// Order must mirror readExternal.
 	out.writeObject(serviceDocument);
 	out.flush();
-	out.close();
     }
     
 }
