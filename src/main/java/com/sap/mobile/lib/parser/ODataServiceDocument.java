@@ -196,7 +196,6 @@ public class ODataServiceDocument extends ParserDocument
 	this.openSearchDescriptions = (Map<String, IODataOpenSearchDescription>)in.readObject();
 	this.gwServiceDocument = (JsonObject)in.readObject();	
 		
-	in.close();
     }
     
     @Override
@@ -261,6 +260,5 @@ public class ODataServiceDocument extends ParserDocument
 	out.writeObject(gwServiceDocument);
 		
 	out.flush();
-	out.close();
     }
 }
