@@ -217,7 +217,7 @@ public class ODataURL extends ParserDocument implements IODataURL {
 	try {
 	    // baseUrl is written after the superclass data as one line, which read restores with
 	    // readLine in the same position.
-	    w.write(this.baseUrl);
+	    w.write(this.baseUrl != null ? this.baseUrl : "");
 	    w.newLine();
 	} catch (IOException e) {
 	    throw new PersistenceException(e);
