@@ -376,6 +376,13 @@ public class Parser implements IParser {
 	void init() throws ParserException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
+		// do not resolve external entities
+		try {
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (Exception e) {
+			// feature not supported by this parser implementation
+		}
 		try {
 			parser = factory.newSAXParser();
 		} catch (Exception e) {
