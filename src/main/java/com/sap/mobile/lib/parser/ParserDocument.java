@@ -409,14 +409,9 @@ public class ParserDocument implements IParserDocument, Externalizable
    */
   private String getXMLDecodedString(String str)
   {
-    // "&amp;" is decoded first. Input such as "&amp;lt;" therefore ends up as "<", not "&lt;".
-    if (str.contains("&amp;"))
-    {
-      // replaceAll takes a regular expression. These entity patterns contain no regex
-      // metacharacters, so they match literally.
-      str = str.replaceAll("&amp;", "&");
-    }
-
+    // "&amp;" is decoded last. Input such as "&amp;lt;" therefore ends up as "&lt;", not "<".
+    // replaceAll takes a regular expression. These entity patterns contain no regex
+    // metacharacters, so they match literally.
     if (str.contains("&quot;"))
     {
       str = str.replaceAll("&quot;", "\"");
@@ -435,6 +430,11 @@ public class ParserDocument implements IParserDocument, Externalizable
     if (str.contains("&apos;"))
     {
       str = str.replaceAll("&apos;", "'");
+    }
+
+    if (str.contains("&amp;"))
+    {
+      str = str.replaceAll("&amp;", "&");
     }
 
     return str;
@@ -556,15 +556,15 @@ public class ParserDocument implements IParserDocument, Externalizable
         int rootPos = baseUrl.indexOf('/', hostPos > -1 ? hostPos
             + URL_PROTOCOL_PREFIX.length() : 0);
 
-        // The base has no path beyond the host, so it is appended to as it is.
+        // The base has no path beyond the host, so only its trailing slash is dropped.
         if (rootPos == baseUrl.length() - 1)
         {
-          url = baseUrl + url;
+          url = baseUrl.substring(0, rootPos) + url;
         }
         else
         {
-          // The base is cut back to just after the host's slash, and the url is appended to that.
-          url = baseUrl.substring(0, rootPos + 1) + url;
+          // The base is cut back to just before the host's slash, and the url is appended to that.
+          url = baseUrl.substring(0, rootPos) + url;
         }
       }
     }
@@ -917,7 +917,8 @@ public class ParserDocument implements IParserDocument, Externalizable
   
    
   /**
-   * Keeps only the child documents whose attribute attName equals attValue.
+   * Keeps only the child documents whose attribute attName equals attValue; with
+   * ignoreNonMatchingAttributes, those lacking the attribute are kept too.
    */
   public List<IParserDocument> getChildDocumentsWithAttribute(String attName, 
                                                               String attValue, 
@@ -952,7 +953,7 @@ public class ParserDocument implements IParserDocument, Externalizable
       IParserDocument childDoc = (IParserDocument) childDocs.get(i);
       String actualValue = childDoc.getAttribute(attName);
       if ((!attValue.equals(actualValue))
-          || (ignoreNonMatchingAttributes && (actualValue == null)))
+          && (!ignoreNonMatchingAttributes || (actualValue != null)))
       {
         // i-- makes the next pass look at the element that moved into this slot.
         childDocs.remove(i--);
@@ -2322,9 +2323,6 @@ public class ParserDocument implements IParserDocument, Externalizable
       // read extensions
       extensions = (HashMap<String, String>) input.readObject();
 
-      // The given stream is closed here, so nothing more can be read from it afterwards.
-      input.close();
-
     }
     catch (Exception e)
     {
@@ -3197,7 +3195,5 @@ public class ParserDocument implements IParserDocument, Externalizable
     // write extensions
     output.writeObject(extensions);
     output.flush();
-    // The given stream is closed here, so nothing more can be written to it afterwards.
-    output.close();
   }
 }
