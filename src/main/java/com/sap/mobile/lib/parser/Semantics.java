@@ -35,7 +35,7 @@ public class Semantics
 	 */
 	public static final String PROPERTY_PARAMETER_ENCODING = "ENCODING";
 	
-	public static final String PROPERTY_PARAMETER_LANGUAGE = "LAMGUAGE";
+	public static final String PROPERTY_PARAMETER_LANGUAGE = "LANGUAGE";
 
 	public static final String PROPERTY_PARAMETER_CHARSET= "CHARSET";
 
