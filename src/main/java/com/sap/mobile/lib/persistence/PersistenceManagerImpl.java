@@ -118,8 +118,15 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 	public void deleteEntries(List<? extends IDbSchema> listdbSchema) throws PersistenceException {
 		String tableName = null;
 		String whereClause = null;
-		// The transaction starts on the db field as it was left by an earlier call. The first loop
-		// pass then reopens the writable database before it deletes anything.
+		// The writable database is opened before the transaction starts, and each loop pass
+		// reopens it before it deletes anything.
+		if (EncryptionKeyManager.encryptionKey == null) {
+			throw new PersistenceException(
+					"Encryption key is null, set the "
+							+ "encryption Key with the "
+							+ " API EncryptionkeyManager.setEncryptionKey ");
+		}
+		db = dbHelper.getWritableDatabase(EncryptionKeyManager.encryptionKey);
 		db.beginTransaction();
 		try {
 			for (IDbSchema dbSchema : listdbSchema) {
@@ -527,8 +534,15 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 
 	@Override
 	public void persistEntries(List<? extends IDbSchema> listdbSchema) throws PersistenceException {
+		if (EncryptionKeyManager.encryptionKey == null) {
+			throw new PersistenceException(
+					"Encryption key is null, set the "
+							+ "Encryption Key with the "
+							+ " API EncryptionkeyManager.setEncryptionKey ");
+		}
+		db = dbHelper.getWritableDatabase(EncryptionKeyManager.encryptionKey);
 		try {
-			// As in deleteEntries, this uses the db field left by an earlier call. persistEntry
+			// As in deleteEntries, the database is opened before the transaction. persistEntry
 			// then reopens the database for each item.
 			db.beginTransaction();
 			for (IDbSchema dbSchema : listdbSchema) {
@@ -631,10 +645,10 @@ public class PersistenceManagerImpl implements IPersistenceManager {
 								+ " API EncryptionkeyManager.setEncryptionKey ");
 			}
 			db = dbHelper.getWritableDatabase(EncryptionKeyManager.encryptionKey);
-			// The return value is a row id, not a count. The check below treats 0 as failure.
+			// The return value is a row id, not a count. The check below treats -1 as failure.
 			long rowsAffected = db.replace(tableName, null, valuesToUpdate);
 			logger.d(TAG, rowsAffected + " Rows updated");
-			if (rowsAffected == 0) {
+			if (rowsAffected == -1) {
 				throw new SQLException("Update Entry Failed");
 			}
 
