@@ -319,11 +319,11 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 				return null;
 			}
 		}
-		// Credentials are set only when both name and password are non-null. AuthScope.ANY offers
-		// them to every host and realm.
+		// Credentials are set only when both name and password are non-null. They are offered
+		// only to the host named in the URL.
 		if ( (connectivityParameters.getUserName() != null) && (connectivityParameters.getUserPassword() != null)){
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope(AuthScope.ANY),
+					new AuthScope(URI.create(url).getHost(), AuthScope.ANY_PORT),
 					new UsernamePasswordCredentials(
 							connectivityParameters.getUserName(),
 							connectivityParameters.getUserPassword()));
@@ -441,12 +441,15 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 
 			// SAPSSLSocketFactory created and added to httpClient
 			DefaultHttpClient httpClient = getHttpClient(url);
+			if (httpClient == null) {
+				throw new java.io.IOException("HTTP client could not be created for the request");
+			}
 			
 			// A malformed URL throws URISyntaxException here. The host is handed to
 			// HttpsTrustManager before the connection is made.
 			final URI uri = new URI(url);
 			// Set HostName in HttpsTrustManager
-			HttpsTrustManager.connectionHost = uri.getHost();
+			HttpsTrustManager.connectionHost.set(uri.getHost());
 			
 			// setting of proxy
 			if( (mProxyHost != null)&&(!mProxyHost.equals(""))&&(mProxyPort != 0) && (BypassProxy==null || !BypassProxy.contains(uri.getHost())) ){

@@ -169,17 +169,22 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
 	}
 
 	/**
-	 * Static and shared, so it must be set to the host being connected to before the handshake.
-	 * Until then, the hostname check runs against "sample".
+	 * Per thread: it must be set to the host being connected to before the handshake, which runs
+	 * on the same thread. Until then, the hostname check runs against "sample".
 	 */
-	protected static String connectionHost ="sample";
+	protected static final ThreadLocal<String> connectionHost = new ThreadLocal<String>() {
+		@Override
+		protected String initialValue() {
+			return "sample";
+		}
+	};
 	
 	public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
 		
 		BrowserCompatHostnameVerifier  verifier = new BrowserCompatHostnameVerifier();
 		try {		
 		// The hostname is checked first against the leaf certificate, before any chain validation.
-		verifier.verify(connectionHost, certs[0]); 
+		verifier.verify(connectionHost.get(), certs[0]); 
 		} catch(SSLException ssle)
 		{
 			mLogger.e(TAG, "Connection could not be extablished: Server certificate contained a different Hostname\n");
