@@ -21,12 +21,15 @@ public class CookieJar implements CookieStore {
 	ArrayList<SUPRoute.HttpCookie> httpcookies;
 	
 	/**
-	 * The maps are static and re-created here, so a new jar drops the cookies of every existing
-	 * jar.
+	 * The maps are static and shared by every jar; they are created by the first jar.
 	 */
 	public CookieJar() {
-		cookieArray= new HashMap<String, Map>();
-		httpCookieList = new HashMap<String, Cookie>();
+		if (cookieArray == null) {
+			cookieArray= new HashMap<String, Map>();
+		}
+		if (httpCookieList == null) {
+			httpCookieList = new HashMap<String, Cookie>();
+		}
 	}
 	
 	public void addCookie(Cookie cookie) {

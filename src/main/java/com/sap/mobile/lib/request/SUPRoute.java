@@ -49,8 +49,8 @@ public class SUPRoute implements Serializable
 	
 	public void populateFromSerializedHeaders()
 	{
-		// Starts from fresh containers, so any earlier headers and cookies are discarded rather
-		// than merged.
+		// Starts a fresh header map; the jar's cookie maps are shared, so restored cookies are added
+		// to those already held.
 		supRoute = new HashMap<String, Object>();
 		cookieJar = new CookieJar();
 		ArrayList<Cookie> cookieList = new ArrayList<Cookie>();
