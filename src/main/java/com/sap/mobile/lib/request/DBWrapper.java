@@ -177,7 +177,7 @@ public class DBWrapper {
 		ObjectOutputStream pOOS;
 		byte[] pBOA = null;
 
-		// If serialization fails, the row is still written, with a null blob.
+		// If serialization fails, no row is written.
 		try {
 			pBOS = new ByteArrayOutputStream();
 			pOOS = new ObjectOutputStream(pBOS);
@@ -187,6 +187,7 @@ public class DBWrapper {
 
 		} catch (IOException e) {
 			logger.d(TAG, "persistRequest error" + e);
+			return;
 		}
 
 		RequestSchema schema = new RequestSchema();
@@ -229,6 +230,7 @@ public class DBWrapper {
 
 		} catch (IOException e) {
 			logger.d(TAG, "readRequests error" + e);
+			return;
 		}
 
 		RouteManagerSchema schema = new RouteManagerSchema();
