@@ -69,11 +69,11 @@ public static final class  Authenticationschema
 		
 
 		/**
-		 * The credentials are static, so every new instance overwrites them for all instances.
+		 * The credentials belong to this instance.
 		 */
-		static private String uName ="";
+		private String uName ="";
 		
-		static private String passwd="";
+		private String passwd="";
 		
 		public BasicCredetials(String u,String p)
 		{
@@ -106,9 +106,9 @@ public static final class  Authenticationschema
 	public static   final class CookieCredetials  implements ICredential{
 		
 		/**
-		 * Static as well, so the latest constructed instance wins.
+		 * The cookie belongs to this instance.
 		 */
-		static protected Cookie cookieValue;
+		protected Cookie cookieValue;
 		
 		public CookieCredetials(Cookie credential)
 		{
