@@ -830,6 +830,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 				{
 					listener.onError(request, null, rse);
 				}
+				return;
 			}
 		}
 		
@@ -954,9 +955,9 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		if (mMainHandler != null)
 		{
 
-			// The loop breaks on the first handler that is live and serves the wanted queue. Each
-			// handler before it that fails the test calls startSocketHandler, which builds and
-			// starts a fresh array of mThreads handlers.
+			// The loop breaks on the first handler that is live and serves the wanted queue. If a
+			// handler fails the test, startSocketHandler builds and starts a fresh array of
+			// mThreads handlers once, and the loop ends.
 			for (IConnectionHandler con : mMainHandler)
 			{
 				// Requests persisted in offline mode use handlers flagged for the modifying queue,
@@ -969,6 +970,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 				else {
 					mLogger.d(TAG, "Starting connection handler instance.");
 					startSocketHandler(cleanupRequestQueueOnError, letThreadTimeOut, forModifyingRequestQueue);
+					break;
 				}
 			}
 		}
@@ -1319,10 +1321,12 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
                                 {
                                    synchronized(this)
                                    {
-                                      // A notify that lands between the empty poll and this wait
-                                      // is not remembered, so that callback waits here until the
-                                      // next notify or die.
-                                      wait();
+                                      // The queue is checked again under the monitor, so an item
+                                      // added after the empty poll is picked up without waiting.
+                                      if (queue.isEmpty())
+                                      {
+                                         wait();
+                                      }
                                    }
                                 }
                                 catch (InterruptedException e)
