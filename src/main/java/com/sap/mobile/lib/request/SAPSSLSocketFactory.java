@@ -44,13 +44,14 @@ final class SAPSSLSocketFactory extends SSLSocketFactory {
         
         super(truststore);
         
-        // If the trust manager cannot be built, the error is only printed and the previous static
-        // instance, possibly null, is passed to init below.
+        // If the trust manager cannot be built, the error is rethrown and the context is not
+        // initialized.
         try{
         	s_oInstance = new HttpsTrustManager(trustManagers);
         }
         catch(GeneralSecurityException oException){
             oException.printStackTrace();
+            throw new KeyManagementException(oException);
         }
 
     // The same HttpsTrustManager serves as both key manager and trust manager, so client
