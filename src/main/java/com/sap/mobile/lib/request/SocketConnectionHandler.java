@@ -449,7 +449,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 					});
 
 
-					if (mResponse.getStatusLine().getStatusCode() == 202) {
+					if (mResponse.getStatusLine().getStatusCode() == 202 && mRequest instanceof BatchRequest) {
 						requestList = new ArrayList<IRequest>();
 						counter = 0;
 						BatchRequest request = (BatchRequest) mRequest;
