@@ -154,7 +154,9 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 				// The failure is reported to the listener of the request that was current when the
 				// exception escaped. In a bundle, the requests after it are not processed in this
 				// pass.
-				mRequest.getListener().onError(mRequest, null, result);
+				if (mRequest != null) {
+					mRequest.getListener().onError(mRequest, null, result);
+				}
 			}
 			
 			// Cleared so that no later pass or error report sees a request that has already been
@@ -277,6 +279,9 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 		start += 2;
 
 		int end = url.indexOf("/", start);
+		if (end < 0) {
+			end = url.length();
+		}
 		return url.substring(start, end);
 	}
 
