@@ -45,6 +45,11 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager
     protected static HttpsClientCertInfo    s_oLastClientCertInfo = null;
 
     /**
+     * Alias for which the last client certificate credentials were loaded.
+     */
+    private static String                   s_sLastClientCertAlias = null;
+
+    /**
      * Default trust manager. Preloaded and validate default server certificates.
      */
     private X509TrustManager                m_oDefaultTrustManager;
@@ -147,6 +152,7 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager
 	{
 		// Reset client cert info before asking the application again
 		s_oLastClientCertInfo = null;
+		s_sLastClientCertAlias = arg0;
 
 		// With no listener registered, the stored cert info stays null after the reset above.
 		if(c_oAppListener != null)
@@ -177,17 +183,28 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager
 	 */
 	private PrivateKey getClientPrivatekey(String arg0)
 	{
-		// The listener is asked only when nothing is cached, so one answer is reused across
-		// handshakes until the next reset.
-		if(s_oLastClientCertInfo == null)
-		{
-			// Client Certificate may have been not been requested yet
-			callAppClientCertificateListener(arg0);
-		}
-			
+		// The listener is asked only when nothing is cached for this alias, so one answer is
+		// reused across handshakes for the same alias.
 		// Throws NullPointerException when no listener is set or the listener returned null or
 		// failed; callers catch it.
-		return s_oLastClientCertInfo.PrivateKey;
+		return getClientCertInfo(arg0).PrivateKey;
+	}
+
+	/**
+	 * Returns the cached client cert info for the alias, asking the application if needed.
+	 */
+	private HttpsClientCertInfo getClientCertInfo(String arg0)
+	{
+		synchronized (HttpsTrustManager.class)
+		{
+			if (s_oLastClientCertInfo == null
+					|| (arg0 == null ? s_sLastClientCertAlias != null : !arg0.equals(s_sLastClientCertAlias)))
+			{
+				// Client Certificate may have been not been requested yet for this alias
+				callAppClientCertificateListener(arg0);
+			}
+			return s_oLastClientCertInfo;
+		}
 	}
 	
 	/**
@@ -195,8 +212,8 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager
 	 */
 	private X509Certificate getClientX509Certificate(String arg0)
 	{
-		// Client Certificate has been requested, otherwise exception gets thrown first
-		return s_oLastClientCertInfo.X509Certificate;
+		// Throws NullPointerException when no client certificate info is available
+		return getClientCertInfo(arg0).X509Certificate;
 	}
 
 	/**
@@ -350,13 +367,13 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager
 	{
 		mLogger.i( TAG, "Call back to return client certificate to the transport layer");
 		
-		// Null is returned when no certificate is cached, which tells the transport layer no
+		// Null is returned when no certificate is available, which tells the transport layer no
 		// client certificate is sent.
 		X509Certificate[] retCerts= null;
 		
 		try
 		{
-			// Relies on getPrivateKey or an earlier call having filled the cache; if it is empty
+			// Uses the cache for this alias or asks the application; if no info is available
 			// the resulting exception is caught and logged below.
 			X509Certificate cert =  getClientX509Certificate(arg0);
 			
