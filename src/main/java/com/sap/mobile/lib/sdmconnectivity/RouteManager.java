@@ -18,19 +18,20 @@ public class RouteManager {
 	{
 		// Side effect: the shared static HostURL is overwritten on every call, and other classes
 		// read it as the current host.
-		SDMBaseRequest.HostURL = oRequest.getURI().getScheme() + "://" + oRequest.getURI().getHost();
+		String hostURL = oRequest.getURI().getScheme() + "://" + oRequest.getURI().getHost();
 		   if (oRequest.getURI().getPort() != -1)
 		   {
-			   SDMBaseRequest.HostURL += (":" + oRequest.getURI().getPort());
+			   hostURL += (":" + oRequest.getURI().getPort());
 		   }
+		SDMBaseRequest.HostURL = hostURL;
 		   
-		SUPRoute oroute = routeManager.get(SDMBaseRequest.HostURL);
+		SUPRoute oroute = routeManager.get(hostURL);
     	if(oroute != null)
     	{
 	    	for(Map.Entry<String, Object> header :oroute.supRoute.entrySet())
 	    	{
 	    		// Cookie entries go to the cookie jar instead of being sent as a request header.
-	    		if(header.getKey() == "Cookie")
+	    		if("Cookie".equals(header.getKey()))
 	    		{
 	    			oroute.cookieJar.setCookie(httpclient, header.getValue());
 	    		}
