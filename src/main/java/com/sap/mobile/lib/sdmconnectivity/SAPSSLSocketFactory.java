@@ -68,6 +68,7 @@ public class SAPSSLSocketFactory extends SSLSocketFactory {
 		catch (final GeneralSecurityException generalsecurityexception)
 		{
 			generalsecurityexception.printStackTrace();
+			throw new KeyManagementException("HttpsTrustManager could not be created", generalsecurityexception);
 		}
 
 		// The same object acts as key manager and trust manager, so the client-certificate and
