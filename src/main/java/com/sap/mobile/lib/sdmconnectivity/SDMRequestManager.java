@@ -212,7 +212,18 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 		Vector<ISDMRequest> all = new Vector<ISDMRequest>();
 		all.addAll(mHQueue);
 		for (int i = 0; i < mQueue.size(); i++) {
-			all.add((ISDMRequest) mQueue.elementAt(i));
+			Object queued = mQueue.elementAt(i);
+			if (queued instanceof ISDMRequest) {
+				all.add((ISDMRequest) queued);
+			}
+			else if (queued instanceof ISDMBundleRequest) {
+				ISDMRequest[] bundled = ((ISDMBundleRequest) queued).getRequests();
+				if (bundled != null) {
+					for (ISDMRequest r : bundled) {
+						all.add(r);
+					}
+				}
+			}
 		}
 		return all;
 	}
@@ -587,7 +598,9 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 				else {
 					try	{
 						synchronized (this)	{
-							wait();
+							if (queue.isEmpty()) {
+								wait();
+							}
 						}
 					}
 					catch (InterruptedException	e) {
