@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -576,6 +578,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 		int status = 0;
 		ISDMRequestStateElement requestStateElement = null;
 		requestUrl = processUrl( addBackendLanguageToUrl( requestUrl ) );
+		Set<String> visitedUrls = new HashSet<String>();
+		visitedUrls.add( requestUrl );
 		
 		if( mLogger.getLogLevel() <= 3 )
 			mLogger.d( "SDMConnectivity", "Request URL:" + requestUrl );
@@ -596,12 +600,16 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 			if( mLogger.getLogLevel() <= 3 )
 				mLogger.d( "SDMConnectivity", "Request status:" + status );
 
-			// On a 307 the URL is requested once more and the loop repeats; the loop ends when a
-			// request is cancelled or after the first non-307 status.
+			// On a 307 the Location target is requested next and the loop repeats; the loop ends
+			// when a request is cancelled, after the first non-307 status, or when a target repeats.
 			if( status == HttpStatus.SC_TEMPORARY_REDIRECT )
 			{
 				try
 				{
+					Header location = ( (HttpResponse)requestStateElement.getHttpResponse() ).getFirstHeader( "Location" );
+					if( location == null || location.getValue() == null )
+						throw new Exception( "Redirect without Location header" );
+					requestUrl = location.getValue();
 					if( requestUrl.startsWith( "/" ) )
 					{
 						String baseUrl = this.mRequestManager.getConnectivityParameters().getBaseUrl();
@@ -612,7 +620,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 						requestUrl = urlPrefix + getHost( baseUrl ) + requestUrl;
 					}
 					requestUrl = processUrl( requestUrl );
-					requestStateElement = performRequest( requestUrl );
+					if( !visitedUrls.add( requestUrl ) )
+						throw new Exception( "Redirect loop at " + requestUrl );
 					continue;
 				}
 				catch( Exception e )
