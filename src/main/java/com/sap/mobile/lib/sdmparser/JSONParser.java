@@ -45,7 +45,7 @@ public class JSONParser {
 	}
 
 	protected List<ISDMODataEntry> parseComplexEntry(String aContent, String aComplexType,
-			ISDMODataSchema aSchema, String aSchemaReference) {
+			ISDMODataSchema aSchema, String aSchemaReference) throws SDMParserException {
 		List<ISDMODataEntry> oReturn = new ArrayList<ISDMODataEntry>();
 		List<ISDMODataEntry> oTempHolderEntries = new ArrayList<ISDMODataEntry>();
 		JsonDocumentParser oParser = new JsonDocumentParser();
@@ -100,13 +100,14 @@ public class JSONParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SDMParserException(e.getMessage(), e);
 		}
 
 		return oReturn;
 	}
 
 	protected List<ISDMODataEntry> parseFunctionImportComplexType(String aContent, String aResultName,
-			ISDMODataSchema aSchema, String aSchemaReference) {
+			ISDMODataSchema aSchema, String aSchemaReference) throws SDMParserException {
 		List<ISDMODataEntry> oReturn = new ArrayList<ISDMODataEntry>();
 		try {
 
@@ -141,6 +142,7 @@ public class JSONParser {
 			oReturn.add(oComplexTypeEntry);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SDMParserException(e.getMessage(), e);
 		}
 
 		return oReturn;
