@@ -77,7 +77,7 @@ public class SDMODataCollection extends SDMParserDocument implements ISDMODataCo
 	}
 
 	public String getId() {
-		String id = getAttribute("href");
+		String id = getHref();
 		if (id.contains("://")) {
 			int index = id.lastIndexOf('/');
 			if (index > -1 && index < id.length() - 1) {
