@@ -97,7 +97,7 @@ public class SDMODataEntityType extends SDMParserDocument implements ISDMODataEn
 				continue;
 			}
 			// Non-EDM types refer to a complex type of the schema; its properties become child properties
-			int index = type.indexOf(".");
+			int index = type.lastIndexOf(".");
 			String complexTypeName = type.substring(index + 1);
 			ISDMODataSchema schema = getSchema();
 			List<ISDMParserDocument> complexTypeDocs = schema.getDocumentsWithAttribute("Name", complexTypeName,
