@@ -36,12 +36,12 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 	protected String collectionId;
 
 	/**
-	 * These cache fields are static, so every entry instance shares one state, one timestamp and
-	 * one local flag.
+	 * These cache fields are held per entry instance, so each entry has its own state, timestamp
+	 * and local flag.
 	 */
-	protected static cacheState Cachestate = null;
-	protected static Long cache_timestamp;
-	protected static boolean isLocalEntry = false;
+	protected cacheState Cachestate = null;
+	protected Long cache_timestamp;
+	protected boolean isLocalEntry = false;
 
 	// Filter
 	protected static final String FILTER = "$filter";
@@ -216,16 +216,14 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 				String complexTypeName = complex.getName();
 				if (complexTypeName != null)
 				{
-					// Child paths are rooted at the complex type name, not at the property name as
-					// fillPropertyData does.
-					propertyPath[length] = complexTypeName;
+					// Child paths are rooted at the property name, as fillPropertyData does.
+					propertyPath[length] = propertyData.getName();
 					List<ISDMODataProperty> childPropertiesData = complex.getProperties();
 					int cpdCount = childPropertiesData.size();
 					for (int i = 0; i < cpdCount; i++)
 					{
 						// explore child properties
 						ISDMODataProperty childProperty = childPropertiesData.get(i);
-						propertyData.putChildPropertyData(childProperty);
 						boolean noAttribute = !childProperty.isComplex();
 						String attributeValueNew;
 						if (noAttribute)
@@ -241,6 +239,7 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 							fillPropertyDataWithAttribute(childProperty, attributeName, attributeValue, ignoreNullAttribute,
 									propertyPath);
 						}
+						propertyData.putChildPropertyData(childProperty);
 					}
 				}
 			}
@@ -312,9 +311,8 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 		{
 			buf.append('/');
 		}
-		// collectionId is read directly here without parsing, so it is null unless an earlier call
-		// has set it.
-		buf.append(collectionId);
+		// collectionId is parsed from the atom id here when no earlier call has set it.
+		buf.append(getCollectionId());
 		buf.append('?').append(FILTER).append('=');
 		boolean first = true;
 		Map<String, String> keyProperties = getKeyPropertyValues();
@@ -705,7 +703,7 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 			{
 				throw new IllegalAccessError("Invalid state, schema is not set for the entry.");
 			}
-			ISDMODataEntityType entityType = schema.getEntityTypeForCollection(collectionId);
+			ISDMODataEntityType entityType = schema.getEntityTypeForCollection(getCollectionId());
 			if (entityType == null)
 			{
 				throw new IllegalAccessError("Invalid state, invalid schema or collectionId is set for the entry.");
@@ -851,7 +849,7 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 			{
 				continue;
 			}
-			String value = properties.getValue(path);
+			String value = (properties != null) ? properties.getValue(path) : null;
 			rv.add(value);
 		}
 		return rv;
@@ -886,8 +884,8 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 		for (ISDMParserDocument link : links)
 		{
 			SDMODataLink linkFinal = new SDMODataLink((SDMParserDocument) link);
-			// A link without a rel attribute would fail here on contains.
-			if (linkFinal.getRel().contains("/related/"))
+			// A link without a rel attribute is skipped.
+			if (linkFinal.getRel() != null && linkFinal.getRel().contains("/related/"))
 			{
 				resolveTargetCollection(linkFinal);
 				linkFinal.setSchema(schema);
@@ -1108,9 +1106,8 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 			date = addToDateField(date, Calendar.HOUR_OF_DAY, hms);
 			date = addToDateField(date, Calendar.MINUTE, hhmmss2);
 			date = addToDateField(date, Calendar.SECOND, hhmmss3);
-			// The fraction digits are added as a raw millisecond count, so ".5S" adds 5 ms, not
-			// 500 ms.
-			date = addToDateField(date, Calendar.MILLISECOND, hhmmss4);
+			// The fraction digits are scaled to milliseconds, so ".5S" adds 500 ms.
+			date = addToDateField(date, Calendar.MILLISECOND, hhmmss4 == null ? null : (hhmmss4 + "00").substring(0, 3));
 		}
 		else
 		{
