@@ -152,7 +152,11 @@ public class SDMODataFunctionImport extends SDMParserDocument implements ISDMODa
 			// Upper-casing makes these checks case-insensitive and matches the EDMSIMPLETYPES
 			// constant names; for example, "Collection(Edm.String)" becomes "EDM.STRING", which is
 			// a simple collection.
-			String type = this.getReturnType().toUpperCase();
+			String type = this.getReturnType();
+			if (type == null) {
+				return null;
+			}
+			type = type.toUpperCase();
 			//case collection(Edm.Xxx)
 			if (type.startsWith("COLLECTION(")) {
 				isCollection = true;
