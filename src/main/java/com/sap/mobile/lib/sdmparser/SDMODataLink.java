@@ -230,15 +230,15 @@ public class SDMODataLink extends SDMParserDocument implements ISDMODataLink {
 			// the first value appended, it is always "&".
 			String separator = retVal.indexOf('?') > -1 ? "&" : "?";
 			List<String> inputParams = getInputParameterNames();
-			// Values are appended in the order of getInputParameterNames(), and only the encoded
-			// value is added, with no name or "=". For example, a URL "a/b" with values x and y
-			// becomes "a/b?x&y".
+			// Values are appended in the order of getInputParameterNames(), each as the parameter
+			// name, "=" and the encoded value. For example, a URL "a/b" with values x and y for
+			// parameters p and q becomes "a/b?p=x&q=y".
 			for (String name : inputParams) {
 				String value = in.get(name);
 				// Input parameters that have no entry in the map are skipped without adding a
 				// separator.
 				if (value != null) {
-					retVal = retVal+separator+URLEncoder.encode(value);
+					retVal = retVal+separator+URLEncoder.encode(name)+"="+URLEncoder.encode(value);
 					if(separator.equals("?")){
 						separator = "&";
 					}
