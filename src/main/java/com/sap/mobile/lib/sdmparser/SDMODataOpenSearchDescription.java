@@ -98,7 +98,7 @@ public class SDMODataOpenSearchDescription extends SDMParserDocument implements 
                 super.write(writer);
 		try {
 			// The base URL is written after the parent's data; read() expects exactly this order.
-			writer.write(this.baseUrl);
+			writer.write(this.baseUrl != null ? this.baseUrl : "");
 			writer.newLine();
 		} catch (IOException e) {
 			throw new SDMPersistenceException(e);
