@@ -110,9 +110,10 @@ public class SDMODataReturnTypeEntry extends SDMODataEntry implements ISDMODataE
 	public void read(BufferedReader reader) throws SDMPersistenceException {
 	    super.read(reader);
     
-	    // Consumes the schema record from the stream. The result is discarded, so after read() the
-	    // schema is whatever the parent set.
-	    new SDMODataReturnSchema().read(reader);
+	    // Consumes the schema record from the stream and keeps it as this entry's schema.
+	    SDMODataReturnSchema returnSchema = new SDMODataReturnSchema();
+	    returnSchema.read(reader);
+	    super.setSchema(returnSchema);
 	}
 
 	/**
