@@ -78,7 +78,7 @@ public class SDMODataSchema extends SDMParserDocument implements ISDMODataSchema
 								"Schema",
 								"EntityContainer",
 								"AssociationSet"});
-		return new SDMODataAssociationSet((SDMParserDocument) associationSetDocument);
+		return associationSetDocument == null ? null : new SDMODataAssociationSet((SDMParserDocument) associationSetDocument);
 	}
 
 	@Override
