@@ -41,7 +41,7 @@ public class SDMODataURL extends SDMParserDocument implements ISDMODataURL {
 	protected List<String> getMandatoryTemplateParameters(final String urlTemplate) {
 		final List<String> parameters = new ArrayList<String>(1);
 		if (urlTemplate != null) {
-			final Pattern templateParameterPattern = Pattern.compile("{\\w\\}");
+			final Pattern templateParameterPattern = Pattern.compile("\\{\\w+\\}");
 			final Matcher templateParameterMatcher = templateParameterPattern.matcher(urlTemplate);
 			boolean find = templateParameterMatcher.find();
 			while (find) {
@@ -60,7 +60,7 @@ public class SDMODataURL extends SDMParserDocument implements ISDMODataURL {
 	protected List<String> getOptionalTemplateParameters(final String urlTemplate) {
 		final List<String> parameters = new ArrayList<String>(1);
 		if (urlTemplate != null) {
-			final Pattern templateParameterPattern = Pattern.compile("{\\w\\?}");
+			final Pattern templateParameterPattern = Pattern.compile("\\{\\w+\\?\\}");
 			final Matcher templateParameterMatcher = templateParameterPattern.matcher(urlTemplate);
 			boolean find = templateParameterMatcher.find();
 			while (find) {
@@ -82,7 +82,7 @@ public class SDMODataURL extends SDMParserDocument implements ISDMODataURL {
 
 		final List<String> parameters = new ArrayList<String>(1);
 		if (urlTemplate != null) {
-			final Pattern templateParameterPattern = Pattern.compile("{\\w\\??}");
+			final Pattern templateParameterPattern = Pattern.compile("\\{\\w+\\??\\}");
 			final Matcher templateParameterMatcher = templateParameterPattern.matcher(urlTemplate);
 			boolean find = templateParameterMatcher.find();
 			int length;
@@ -143,7 +143,7 @@ public class SDMODataURL extends SDMParserDocument implements ISDMODataURL {
 		}
 		// Unfilled optional placeholders are removed so that they do not remain in the URL.
 		for (final String optionalParameter : this.getOptionalTemplateParameters(urlString)) {
-			urlString = urlString.replace("{" + optionalParameter + "?}", "");
+			urlString = urlString.replace(optionalParameter, "");
 		}
 		return urlString;
 	}
