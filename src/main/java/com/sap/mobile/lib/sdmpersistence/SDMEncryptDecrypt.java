@@ -4,6 +4,8 @@ import com.sap.mobile.lib.supportability.ISDMLogger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -22,6 +24,8 @@ class SDMEncryptDecrypt {
     protected ISDMLogger   mLogger;
 
     protected Cipher       mCipher;
+
+    private AlgorithmParameters mCipherParams;
 
     /**
      * Starts at 0, which equals ENCRYPT, matching the constructor's encrypt-mode init.
@@ -45,6 +49,7 @@ class SDMEncryptDecrypt {
                 mSecretKey = secretKey;
                 mCipher = Cipher.getInstance(strTransformationType);
                 mCipher.init(Cipher.ENCRYPT_MODE, mSecretKey);
+                mCipherParams = mCipher.getParameters();
 
             }
             else {
@@ -97,15 +102,24 @@ class SDMEncryptDecrypt {
         // check if cipher needs to be initialized
         if (cipherStatus != mCipherStatus) {
             if (cipherStatus == ENCRYPT) {
-                mCipher.init(Cipher.ENCRYPT_MODE, mSecretKey);
+                initWithParams(Cipher.ENCRYPT_MODE);
                 mLogger.i(mLogTag, "Cipher initialized successfully");
                 mCipherStatus = ENCRYPT;
             }
             else if (cipherStatus == DECRYPT) {
-                mCipher.init(Cipher.DECRYPT_MODE, mSecretKey);
+                initWithParams(Cipher.DECRYPT_MODE);
                 mLogger.i(mLogTag, "Cipher initialized successfully");
                 mCipherStatus = DECRYPT;
             }
+        }
+    }
+
+    private void initWithParams(int mode) throws InvalidKeyException {
+        try {
+            mCipher.init(mode, mSecretKey, mCipherParams);
+        }
+        catch (InvalidAlgorithmParameterException e) {
+            throw new InvalidKeyException(e);
         }
     }
 }
