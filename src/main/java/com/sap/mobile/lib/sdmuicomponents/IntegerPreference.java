@@ -112,7 +112,12 @@ public class IntegerPreference extends DialogPreference {
             SharedPreferences.Editor edit = sh.edit();
 
             // Set the new entry as value in the preferences
-            edit.putInt(this.getKey(), Integer.parseInt(et.getText().toString()));
+            try {
+                edit.putInt(this.getKey(), Integer.parseInt(et.getText().toString()));
+            }
+            catch (NumberFormatException ex) {
+                return;
+            }
 
             // Commit the new preference
             edit.commit();
