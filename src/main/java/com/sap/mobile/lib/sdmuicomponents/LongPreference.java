@@ -39,8 +39,8 @@ public class LongPreference extends DialogPreference
 	{
 		super(context, attrs);
 		
-		// The XML defaultValue attribute is read as raw text. Text that does not parse as a long
-		// leaves defaultValue null.
+		// The XML defaultValue attribute is read as raw text. Text that is missing or does not
+		// parse as a long gives 0, as in IntegerPreference.
 		String deftext = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue");
 		try
 		{
@@ -48,7 +48,7 @@ public class LongPreference extends DialogPreference
 		} 
 		catch (NumberFormatException nfe)
 		{
-			defaultValue = null;
+			defaultValue = 0L;
 		}
 		mContext = context;
 		sh = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -119,8 +119,13 @@ public class LongPreference extends DialogPreference
 			// store the entered value
 			Editor ed = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
 			// The text is parsed as typed. The digit filter keeps it numeric, but the text may
-			// still be empty or exceed the long range.
-			long l = Long.parseLong(et.getText().toString());
+			// still be empty or exceed the long range, in which case nothing is stored.
+			long l;
+			try {
+				l = Long.parseLong(et.getText().toString());
+			} catch (NumberFormatException nfe) {
+				return;
+			}
 			ed.putLong(getKey(), l);					
 			// commit() writes synchronously, so the value is on disk before the dialog finishes
 			// closing.
