@@ -34,6 +34,11 @@ public class BoundedBufferedReader extends BufferedReader
 	private StringBuilder unfinishedLine;
 
 	/**
+	 * Set when the last read block ended with '\r', so that a '\n' starting the next block belongs to the same terminator.
+	 */
+	private boolean skipLeadingLineFeed;
+
+	/**
 	 * Creates a new BoundedBufferedReader using the default buffer size.
 	 * 
 	 * @param in the reader to use as the source.
@@ -103,6 +108,15 @@ public class BoundedBufferedReader extends BufferedReader
 				}
 				int lineStart = 0;
 				int lineEnd = 0;
+				if (this.skipLeadingLineFeed && readRc > 0)
+				{
+					if (cbuf[0] == '\n')
+					{
+						lineStart = 1;
+						lineEnd = 1;
+					}
+					this.skipLeadingLineFeed = false;
+				}
 				// The scan runs up to readRc inclusive so that the index equal to readRc handles
 				// the tail after the last terminator. For example, for "ab\ncd\nef" (readRc 8),
 				// "ab" is returned, "cd" is queued, and "ef" waits in unfinishedLine.
@@ -146,6 +160,10 @@ public class BoundedBufferedReader extends BufferedReader
 							if (cbuf[lineEnd] == '\r' && lineEnd + 1 < readRc && cbuf[lineEnd + 1] == '\n')
 							{
 								lineEnd++;
+							}
+							else if (cbuf[lineEnd] == '\r' && lineEnd + 1 == readRc)
+							{
+								this.skipLeadingLineFeed = true;
 							}
 							lineStart = lineEnd + 1;
 						}
