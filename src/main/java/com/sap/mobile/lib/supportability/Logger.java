@@ -327,7 +327,7 @@ public final class Logger implements IPersistable, ILogger {
 
     public void cleanUp(final int priority) {
         if (canLog()) {
-            final Iterator<LogEntry> n = logData.iterator();
+            final Iterator<LogEntry> n = new Vector<LogEntry>(logData).iterator();
             // Matches are collected first and removed afterwards, so the iterator is not
             // invalidated by removal during the walk.
             final Vector<LogEntry> toBeDeleted = new Vector<LogEntry>();
@@ -780,11 +780,13 @@ public final class Logger implements IPersistable, ILogger {
         // The header block comes first and ends with a blank line, followed by one line per entry
         // in insertion order.
         s.append(header.toString());
-        final int size = logData.size();
-        for (int i = 0; i < size; i++) {
-            LogEntry l = logData.elementAt(i);
-            s.append(l.toString());
-            s.append(VOCABULARY_NEWLINE);
+        synchronized (logData) {
+            final int size = logData.size();
+            for (int i = 0; i < size; i++) {
+                LogEntry l = logData.elementAt(i);
+                s.append(l.toString());
+                s.append(VOCABULARY_NEWLINE);
+            }
         }
         return s.toString();
     }
