@@ -355,12 +355,12 @@ public class AppSettings implements INetListener, ISDMNetListener
 			setSmpException(null);
 			throw new SMPException(tempException.getErrorCode(), tempException.getMessage());
 		}
-		// Each call appends "/<appConnID>/" to the stored endpoint. A second call therefore grows
-		// it again, for example "host/push" becomes "host/push/42/" and then "host/push/42//42/".
-		// If the key was missing, the stored value starts with "null".
+		// Appends "/<appConnID>/" to the stored endpoint once, for example "host/push" becomes
+		// "host/push/42/". If the key is missing, nothing is stored.
 		String temppush = settingsMap.get("d:ProxyPushEndpoint");
-		temppush = temppush + "/" + clientConnection.getAppConnID() +"/";
-		settingsMap.put("d:ProxyPushEndpoint",temppush);
+		String connSuffix = "/" + clientConnection.getAppConnID() + "/";
+		if (temppush != null && !temppush.endsWith(connSuffix))
+			settingsMap.put("d:ProxyPushEndpoint", temppush + connSuffix);
 		
 	}
 
@@ -590,8 +590,8 @@ public class AppSettings implements INetListener, ISDMNetListener
 				// because the table stores the literal "".
 				if(editable_hashmap.get(entry.getKey()) != "")
 					xmlFileString = xmlFileString  +   " m:type=\"" + editable_hashmap.get(entry.getKey()) + "\"" ;
-				// Values are inserted into the XML unescaped.
-				xmlFileString += ">" + entry.getValue() + "</" + entry.getKey() + ">\n";
+				// Values are escaped before they are inserted into the XML.
+				xmlFileString += ">" + escapeXml(entry.getValue()) + "</" + entry.getKey() + ">\n";
 			}
 			else
 			{
@@ -646,6 +646,14 @@ public class AppSettings implements INetListener, ISDMNetListener
 		}
 	}
 	
+	
+	private static String escapeXml(String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
 	
 	// Hard coded the list of editable values
 	static
