@@ -160,7 +160,7 @@ public final class UserManager implements INetListener, ISDMNetListener {
 	 * the server reports an error, and only then is the error rethrown. If no connection ID is
 	 * set, the URL holds the text "null".
 	 */
-	public void deleteUser() throws SMPException {
+	public synchronized void deleteUser() throws SMPException {
 		if (clientConnection.getDefaultRequestManager() != null) {
 			clientConnection.getDefaultLogger().v("SMP_REST",
 					"Inside deleteUser()");
@@ -223,6 +223,7 @@ public final class UserManager implements INetListener, ISDMNetListener {
 	public void onError(final IRequest request, final IResponse response,
 			final IRequestStateElement requeststateelement) {
 
+		boolean retried = false;
 		try {
 			if (response != null) {
 
@@ -254,12 +255,11 @@ public final class UserManager implements INetListener, ISDMNetListener {
 								headers.put("X-SUP-CAPTCHA-TEXT",
 										captchaText);
 								request.setHeaders(headers);
-								// The retry runs on this callback thread and blocks it until the
-								// retried request completes. Only then does the finally below wake
-								// the original caller. The retried request's own callback also
-								// notifies, so the caller wakes after whichever notify comes
-								// first.
-								this.performRequest(request);
+								// The retry is sent without blocking this callback thread. The
+								// original caller keeps waiting and is woken by the retried
+								// request's own callback.
+								clientConnection.getDefaultRequestManager().makeRequest(request);
+								retried = true;
 							}
 						}
 						// If no listener is set
@@ -301,8 +301,10 @@ public final class UserManager implements INetListener, ISDMNetListener {
 			this.setSmpException(new SMPException(e.getMessage()));
 
 		} finally {
-			synchronized (lockObject) {
-				lockObject.notify();
+			if (!retried) {
+				synchronized (lockObject) {
+					lockObject.notify();
+				}
 			}
 		}
 	}
@@ -314,6 +316,7 @@ public final class UserManager implements INetListener, ISDMNetListener {
 	public void onError(final ISDMRequest request,
 			final ISDMResponse response,
 			final ISDMRequestStateElement requeststateelement) {
+		boolean retried = false;
 		try {
 			if (response != null) {
 				String responseString = "";
@@ -339,7 +342,8 @@ public final class UserManager implements INetListener, ISDMNetListener {
 								headers.put("X-SUP-CAPTCHA-TEXT",
 										captchaText);
 								request.setHeaders(headers);
-								this.performRequest(request);
+								clientConnection.getRequestManager().makeRequest(request);
+								retried = true;
 							}
 						}
 						// If no listener is set
@@ -378,8 +382,10 @@ public final class UserManager implements INetListener, ISDMNetListener {
 			this.setSmpException(new SMPException(e.getMessage()));
 
 		} finally {
-			synchronized (lockObject) {
-				lockObject.notify();
+			if (!retried) {
+				synchronized (lockObject) {
+					lockObject.notify();
+				}
 			}
 		}
 
@@ -460,6 +466,7 @@ public final class UserManager implements INetListener, ISDMNetListener {
 		boolean userRegistered = true;
 		try {
 			if (async) {
+				synchronized (this) {
 				final String offlinePath = clientConnection.getServerHost()
 						+ "/odata/applications/v1/"
 						+ clientConnection.getApplicationID() + "/Connections";
@@ -557,6 +564,7 @@ public final class UserManager implements INetListener, ISDMNetListener {
 				}
 				userRegistered = this.isUserRegistered();
 				return userRegistered;
+				}
 			} else {
 				if (registrationChallengeListener != null) {
 					new asyncUserRegistration(registrationChallengeListener,
