@@ -57,20 +57,22 @@ public class SharedDataVault extends DataVault {
         checkContext();
 
         m_sDataVaultID = sDataVaultID;
-        m_oRetryKey = getAESKeyForVault(sDataVaultID + "{DDB45DB3-2637-4dd1-9031-00113148FE44}", "{C33149A9-AF63-4ba9-838B-4D2AB4775BAA}", m_sDataVaultID);
-        m_oEncryptedPasswordCheckValue = getConfigBlob(byteArrayToHashKey(encrypt(encodeString("CheckValue"), m_oRetryKey)));
-        if (m_oEncryptedPasswordCheckValue == null) {
-            if (!bCreate)
-                throw new DataVaultException("Vault does not exist", 3);
-            m_oCurrentKey = getAESKeyForVault(sPassword, sSalt, m_sDataVaultID);
-            m_oEncryptedPasswordCheckValue = encrypt(PASSWORD_CHECK_VALUE, m_oCurrentKey);
-            setConfigBlob(byteArrayToHashKey(encrypt(encodeString("CheckValue"), m_oRetryKey)), m_oEncryptedPasswordCheckValue);
-            setConfigLong("VersionNumber", 2, m_oCurrentKey);
-            setLastPasswordResetTime();
-            setLastUnlockTime();
+        synchronized (s_oLock) {
+            m_oRetryKey = getAESKeyForVault(sDataVaultID + "{DDB45DB3-2637-4dd1-9031-00113148FE44}", "{C33149A9-AF63-4ba9-838B-4D2AB4775BAA}", m_sDataVaultID);
+            m_oEncryptedPasswordCheckValue = getConfigBlob(byteArrayToHashKey(encrypt(encodeString("CheckValue"), m_oRetryKey)));
+            if (m_oEncryptedPasswordCheckValue == null) {
+                if (!bCreate)
+                    throw new DataVaultException("Vault does not exist", 3);
+                m_oCurrentKey = getAESKeyForVault(sPassword, sSalt, m_sDataVaultID);
+                m_oEncryptedPasswordCheckValue = encrypt(PASSWORD_CHECK_VALUE, m_oCurrentKey);
+                setConfigBlob(byteArrayToHashKey(encrypt(encodeString("CheckValue"), m_oRetryKey)), m_oEncryptedPasswordCheckValue);
+                setConfigLong("VersionNumber", 2, m_oCurrentKey);
+                setLastPasswordResetTime();
+                setLastUnlockTime();
+            }
+            else if (bCreate)
+                throw new DataVaultException("Vault already exists", 1);
         }
-        else if (bCreate)
-            throw new DataVaultException("Vault already exists", 1);
     }
     /**
      * Computes the password to use when one is not explicitly provided.
