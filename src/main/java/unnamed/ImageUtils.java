@@ -161,6 +161,12 @@ public class ImageUtils {
 			output.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if(out != null) try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return name;
 	}
