@@ -175,6 +175,11 @@ public class Md4Digest {
 	 * Perform the MD4 hash on the message m.
 	 */
 	public byte[] digest(byte[] m) {
+		hashA = 0x67452301;
+		hashB = 0xefcdab89;
+		hashC = 0x98badcfe;
+		hashD = 0x10325476;
+		
 		int inputLength = m.length * 8 + 1;
 		int paddingSize = inputLength;
 		
