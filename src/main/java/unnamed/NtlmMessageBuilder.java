@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.util.EncodingUtils;
@@ -158,7 +159,9 @@ final class NtlmMessageBuilder {
 	}
 	
 	public String buildNtlmv2Type3Message(String username, String password, String hostname, String domain, byte[] nonce, byte[] targetInfo) throws Exception {
-		byte[] ntlmv2Response = NtlmV2Crypto.computeNtlmv2Response(domain, username, password, targetInfo, nonce, nonce);
+		byte[] clientNonce = new byte[8];
+		new SecureRandom().nextBytes(clientNonce);
+		byte[] ntlmv2Response = NtlmV2Crypto.computeNtlmv2Response(domain, username, password, targetInfo, nonce, clientNonce);
 
 		if (ntlmv2Response == null)	throw(new Exception("Unable to create type3 NTML response."));
 		
