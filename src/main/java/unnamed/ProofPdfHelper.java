@@ -99,8 +99,8 @@ public class ProofPdfHelper {
 
 	/**
 	 * Writes a signature page, one page for the first image, and one page for each further image,
-	 * then returns the PDF path. The path is set before writing starts, so it is returned even
-	 * when any step fails, and the file may be partial or missing. An empty list fails at get(0)
+	 * then returns the PDF path. When any step fails, null is returned instead, and the file on
+	 * disk may be partial or missing. An empty list fails at get(0)
 	 * after the first page is written.
 	 */
 	public static String createProofPdf(String signImage,
@@ -152,6 +152,8 @@ public class ProofPdfHelper {
 			// When an exception is thrown, this line is skipped and the document stays open.
 			document.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+			locationPdfPath = null;
 		}
 		return locationPdfPath;
 	}
