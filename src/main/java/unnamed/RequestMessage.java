@@ -30,9 +30,8 @@ public class RequestMessage implements IdentifiedEvent
 	@Override
 	public String getName()
 	{
-		// Each call prepends the request line again, so the second call returns it twice.
-		headers = requestLine + "\r\n" + headers;
-		return headers;
+		// Prepends the request line to the formatted headers without altering the stored headers.
+		return requestLine + "\r\n" + headers;
 	}
 
 	public void setTimestamp(long timestamp)
