@@ -10,7 +10,7 @@ public class StatusError {
 
     @Override
     public String toString() {
-    	 // Throws NullPointerException when cause is null.
-    	 return ResultCodes.getResultName(code) + " " + cause.getMessage();
+    	 // Omits the cause message when cause is null.
+    	 return ResultCodes.getResultName(code) + (cause != null ? " " + cause.getMessage() : "");
     }
 }
