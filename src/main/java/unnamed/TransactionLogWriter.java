@@ -126,7 +126,7 @@ public final class TransactionLogWriter {
 				writer.writeMessage(msg.getCode(), msg.getEndpoint(), msg.getRequestId(),
 						timeTS, duration, returnCode, rcvd, sent,
 						requestLine, requestHeader, requestBody,
-						responseHeader, responseFile, additionalInfo.toString(),
+						responseHeader, responseFile, additionalInfo,
 						firstByteSentTS, lastByteSentTS, firstByteReceivedTS, lastByteReceivedTS,
 						clientTrace, protokoll);
 			} catch (SAXException e) {
@@ -197,6 +197,7 @@ public final class TransactionLogWriter {
 			} catch (SAXException e) {
 				log.log(500, "transactionStepFinished(...)", "XML Writing end of document failed.", e);
 			} 
+		this.pendingStep = null;
 	}
 
 	/**
