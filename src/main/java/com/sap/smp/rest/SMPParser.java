@@ -24,8 +24,16 @@ public class SMPParser {
 	 * caller.
 	 */
 	public void parseXmlFile(final String xml, final HashMap<String, String> settingsMap) {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// do not resolve external entities
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (Exception e) {
+			// feature not supported by this parser implementation
+		}
+		try {
+			factory.newSAXParser().parse(
 					new InputSource(new StringReader(xml)), new DefaultHandler() {
 						private final StringBuilder text = new StringBuilder();
 						private boolean leaf = false;
