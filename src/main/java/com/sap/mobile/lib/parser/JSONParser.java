@@ -60,7 +60,7 @@ public class JSONParser {
 	 * the caller sees that failure.
 	 */
 	protected List<IODataEntry> parseComplexEntry(String payload,
-			String entryId, IODataSchema schema, String returnTypeName) {
+			String entryId, IODataSchema schema, String returnTypeName) throws ParserException {
 		List<IODataEntry> entries = new ArrayList<IODataEntry>();
 		List<IODataEntry> returnTypeEntries = new ArrayList<IODataEntry>();
 		JsonDocumentParser parser = new JsonDocumentParser();
@@ -113,6 +113,7 @@ public class JSONParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ParserException(e.getMessage(), e);
 		}
 
 		return entries;
@@ -123,12 +124,12 @@ public class JSONParser {
 	 * collection id or schema.
 	 */
 	protected List<IODataEntry> parseFunctionImportComplexType(String payload,
-			String entryId, IODataSchema schema, String returnTypeName) {
+			String entryId, IODataSchema schema, String returnTypeName) throws ParserException {
 		List<IODataEntry> entries = new ArrayList<IODataEntry>();
 		List<IODataEntry> returnTypeEntries = new ArrayList<IODataEntry>();
 
 		try {
-			// get(0) throws on an empty parse result; the catch turns that into an empty list.
+			// get(0) throws on an empty parse result; the catch rethrows it as a ParserException.
 			IODataEntry entry = (IODataEntry) parseODataEntry(payload, null,
 					null).get(0);
 			returnTypeEntries.add(entry);
@@ -160,6 +161,7 @@ public class JSONParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ParserException(e.getMessage(), e);
 		}
 		return entries;
 	}
