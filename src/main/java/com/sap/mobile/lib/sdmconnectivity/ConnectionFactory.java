@@ -385,6 +385,9 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener {
 				 * Set the HTTP client
 				 */
 				httpBackend = getHttpClient(sUrl);
+				if (httpBackend == null) {
+					throw new java.io.IOException("HTTP client could not be created for the request");
+				}
 
 				URL url = new URL(sUrl);
 
