@@ -29,9 +29,13 @@ public class CookieJar implements CookieStore {
      */
     public CookieJar() {
     	
-    	// The maps are static, so each new CookieJar empties the cookies shared by all instances.
-    	cookieArray =  new HashMap<String, Map>();
-    	httpCookieList = new HashMap<String, Cookie>();
+    	// The maps are static and shared by every jar; they are created by the first jar.
+    	if (cookieArray == null) {
+    		cookieArray =  new HashMap<String, Map>();
+    	}
+    	if (httpCookieList == null) {
+    		httpCookieList = new HashMap<String, Cookie>();
+    	}
         
     }
     
