@@ -74,17 +74,16 @@ public class SDMHttpChannelListeners
 	public static final class BasicCredetials implements ICredential
 	{
 		/**
-		 * Static: creating a new BasicCredetials replaces the credentials that every instance
-		 * returns.
+		 * The credentials belong to this instance.
 		 */
-		public static String uName= "";
-		public static String passwd= "";
+		public String uName= "";
+		public String passwd= "";
 		
 			
 		public BasicCredetials(String uName,String password)
 		{
-			BasicCredetials.uName = uName;
-			BasicCredetials.passwd = password;
+			this.uName = uName;
+			this.passwd = password;
 		}
 		@Override
 		public Map<String, Object> getAuthHeader() 
@@ -117,12 +116,12 @@ public class SDMHttpChannelListeners
 	public static final class CookieCredetials implements ICredential
 	{	
 		/**
-		 * Static: the most recent constructor call sets the cookie returned by all instances.
+		 * The cookie belongs to this instance.
 		 */
-		protected static Cookie cookieValue = null;
+		protected Cookie cookieValue = null;
 		public CookieCredetials(Cookie cookieValue)
 		{	
-			CookieCredetials.cookieValue = cookieValue;
+			this.cookieValue = cookieValue;
 		}
 		@Override
 		public Map<String, Object> getAuthHeader() 
