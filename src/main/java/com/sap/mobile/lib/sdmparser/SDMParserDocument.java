@@ -180,8 +180,8 @@ public class SDMParserDocument
 		int index=result.indexOf(protocolPrefix);
 		index=result.indexOf('/', index > -1 ? (index + protocolPrefix.length()) : 0);
 		if (index==result.length()-1)
-			return result + url;
-		return result.substring(0,index+1) + url;
+			return result.substring(0,index) + url;
+		return result.substring(0,index) + url;
 	}
 
 	public static void setNameMap(List<String> nameMap)
@@ -354,7 +354,7 @@ public class SDMParserDocument
 		{
 			ISDMParserDocument d = result.get(i);
 			String s = d.getAttribute(attributeName);
-			if (!attributeValue.equals(s) || (returnIfAttributeDoesntExist && s==null)) {
+			if (!attributeValue.equals(s) && (!returnIfAttributeDoesntExist || s != null)) {
 				result.remove(i--);
 				i1--;
 			}
