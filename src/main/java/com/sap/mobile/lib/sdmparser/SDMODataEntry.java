@@ -757,8 +757,10 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 							rv = Boolean.parseBoolean(value);
 							break;
 						case SBYTE:
-						case BYTE:
 							rv = Byte.parseByte(value);
+							break;
+						case BYTE:
+							rv = (byte) Short.parseShort(value);
 							break;
 						case DATETIME:
 							Date rv2 = null;
