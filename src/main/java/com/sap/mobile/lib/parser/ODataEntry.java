@@ -575,7 +575,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 	/**
 	 * Reads an ISO-8601 style duration such as "P1DT2H30M" as an offset from the epoch in the
 	 * default time zone. That example gives 1 day + 2 h + 30 min added to Date(0) through
-	 * Calendar. Fractional seconds are added as whole milliseconds, so ".5S" adds 5 ms, not 500.
+	 * Calendar. Fractional seconds are scaled to milliseconds, so ".5S" adds 500 ms.
 	 * The pattern is unanchored and every group is optional, so find() succeeds on almost any
 	 * string and leaves the date at 0.
 	 */
@@ -598,7 +598,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 			date = addToDateField(date, Calendar.HOUR_OF_DAY, hour);
 			date = addToDateField(date, Calendar.MINUTE, minute);
 			date = addToDateField(date, Calendar.SECOND, second);
-			date = addToDateField(date, Calendar.MILLISECOND, milliseconds);
+			date = addToDateField(date, Calendar.MILLISECOND, milliseconds == null ? null : (milliseconds + "00").substring(0, 3));
 		} else {
 			throw new ParseException();
 		}
