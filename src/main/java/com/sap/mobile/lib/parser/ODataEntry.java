@@ -781,7 +781,7 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 		 IParserDocument pd = getPropertiesDocument();
 		for(String[] path : propertyPaths) {
 			if(path != null && path.length != 0) {
-				res.add(pd.getValue(path));
+				res.add(pd != null ? pd.getValue(path) : null);
 			}
 		}
 		
