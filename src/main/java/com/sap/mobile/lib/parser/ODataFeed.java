@@ -64,9 +64,9 @@ public class ODataFeed implements IODataFeed
         for (IParserDocument link : linkList)
         {
             resultLink = new ODataLink((ParserDocument) link);
-            // A link without a rel attribute makes contains throw NullPointerException; only the
-            // matching link gets its schema and base URL set.
-            if (resultLink.getRel().contains("delta"))
+            // A link without a rel attribute is skipped; only the matching link gets its schema and
+            // base URL set.
+            if (resultLink.getRel() != null && resultLink.getRel().contains("delta"))
             {
                 ((ODataLink) resultLink).setSchema(this.schema);
                 ((ODataLink) resultLink).setBaseUrl(baseUrl);
