@@ -90,7 +90,7 @@ public class ODataSchema extends ParserDocument implements IODataSchema,
 		prefixMapping.get("http://schemas.microsoft.com/ado/2007/06/edmx")
 			+ ":DataServices", "Schema", "EntityContainer",
 			"AssociationSet" });
-	return new ODataAssociationSet(associationSet);
+	return associationSet == null ? null : new ODataAssociationSet(associationSet);
     }
     
     @Override
