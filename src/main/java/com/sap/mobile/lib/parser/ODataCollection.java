@@ -240,9 +240,9 @@ public class ODataCollection extends ParserDocument implements IODataCollection 
     public void write(BufferedWriter writer) throws PersistenceException {
         super.write(writer);
         try {
-            // Writes baseUrl after the super state so read can restore it; a null baseUrl makes
-            // write throw.
-            writer.write(baseUrl);
+            // Writes baseUrl after the super state so read can restore it; a null baseUrl is
+            // written as "".
+            writer.write(baseUrl != null ? baseUrl : "");
             writer.newLine();
         } catch (IOException exc) {
             throw new PersistenceException(exc);

@@ -105,7 +105,7 @@ public class ODataOpenSearchDescription extends ParserDocument implements IOData
     try
     {
       // Written after the super state so that read can load it back in the same order.
-      writer.write(this.baseUrl);
+      writer.write(this.baseUrl != null ? this.baseUrl : "");
       writer.newLine();
     }
     catch (final IOException ioe)

@@ -239,7 +239,7 @@ public class SDMODataCollection extends SDMParserDocument implements ISDMODataCo
 		super.write(writer);
 
 		try {
-			writer.write(baseUrl);
+			writer.write(baseUrl != null ? baseUrl : "");
 			writer.newLine();
 		} catch (IOException e) {
 			throw new SDMPersistenceException(e);

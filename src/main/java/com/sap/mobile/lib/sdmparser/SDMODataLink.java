@@ -301,7 +301,7 @@ public class SDMODataLink extends SDMParserDocument implements ISDMODataLink {
 		try {                
 			// The order must match read(): the parent's data comes first, then baseUrl on its own
 			// line.
-			writer.write(this.baseUrl);
+			writer.write(this.baseUrl != null ? this.baseUrl : "");
 			writer.newLine();
 		} catch (IOException e) {
 			throw new SDMPersistenceException(e);

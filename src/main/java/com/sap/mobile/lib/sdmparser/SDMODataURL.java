@@ -172,7 +172,7 @@ public class SDMODataURL extends SDMParserDocument implements ISDMODataURL {
 	public void write(final BufferedWriter writer) throws SDMPersistenceException {
 		super.write(writer);
 		try {
-			writer.write(this.baseUrl);
+			writer.write(this.baseUrl != null ? this.baseUrl : "");
 			writer.newLine();
 		} catch (final IOException e) {
 			throw new SDMPersistenceException(e);
