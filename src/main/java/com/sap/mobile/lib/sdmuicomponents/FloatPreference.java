@@ -116,7 +116,12 @@ public class FloatPreference extends DialogPreference {
             SharedPreferences.Editor edit = sh.edit();
 
             // Set the new entry as value in the preferences
-            edit.putFloat(this.getKey(), Float.parseFloat(et.getText().toString()));
+            try {
+                edit.putFloat(this.getKey(), Float.parseFloat(et.getText().toString()));
+            }
+            catch (NumberFormatException ex) {
+                return;
+            }
 
             // Commit the new preference
             edit.commit();
