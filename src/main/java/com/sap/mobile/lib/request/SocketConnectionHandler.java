@@ -18,8 +18,10 @@ import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -711,6 +713,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 				IRequestStateElement mResult =null;
 				int  httpStatusCode = 0;
 				urlString = processUrl(addBackendLanguageToUrl(urlString));
+				Set<String> visitedUrls = new HashSet<String>();
+				visitedUrls.add(urlString);
 				if (mLogger.getLogLevel() <= 3)
 				mLogger.d("Connectivity", "Request URL:" + urlString);
 								
@@ -726,6 +730,10 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 
 					if (httpStatusCode == HttpStatus.SC_TEMPORARY_REDIRECT) {  //redirected
 						try {
+							Header location = mResult.getHttpResponse().getFirstHeader("Location");
+							if (location == null || location.getValue() == null)
+								throw new Exception("Redirect without Location header");
+							urlString = location.getValue();
 							//if  URL starts with "/",then it is relative path.
 							if (urlString.startsWith("/")) {
 								String baseUrl = mRequestManager.getConnectivityParameters().getBaseUrl();
@@ -737,7 +745,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 							}
 
 							urlString = processUrl(urlString);
-							mResult = performRequest(urlString);
+							if (!visitedUrls.add(urlString))
+								throw new Exception("Redirect loop at " + urlString);
 							continue;
 						} catch (Exception e) {
 							mLogger.e("Connectivity", "Error", e);
