@@ -337,6 +337,9 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
     protected String getHost(String strURL) {
         int start = strURL.indexOf("/") + 2;
         int end = strURL.indexOf("/", start);
+        if (end < 0) {
+            end = strURL.length();
+        }
         return strURL.substring(start, end);
     }
 
@@ -394,7 +397,7 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
                 mLogger.e(TAG, "AbstractConnectionHandler::processRequestsFromQueue(): An error has occurred in processRequestsFromQueue.", e);
                 // Since an exception occurred, we'll send a 5 and '-1' to onError()
                 RequestStateElement mRequestStateElement = new RequestStateElement(5, -1, e);
-                if (mRequest.getListener() != null) {
+                if (mRequest != null && mRequest.getListener() != null) {
                     mRequest.getListener().onError(mRequest, null, mRequestStateElement);
                 } else {
                     mLogger.e(TAG,
