@@ -50,12 +50,13 @@ public class RouteManager implements Serializable {
 		       
         // The key built here includes the port only when it is explicit, while addRoute keeps the
         // authority as written, so the two keys match only if the URL forms agree.
-        BaseRequest.HostURL = request.getURI().getScheme() + "://" + request.getURI().getHost();
+        String hostURL = request.getURI().getScheme() + "://" + request.getURI().getHost();
         if (request.getURI().getPort() != -1) {
-            BaseRequest.HostURL += ":" + request.getURI().getPort();
+            hostURL += ":" + request.getURI().getPort();
         }
+        BaseRequest.HostURL = hostURL;
         
-        SUPRoute rd= routeManager.get(BaseRequest.HostURL);
+        SUPRoute rd= routeManager.get(hostURL);
                
         if(rd!= null){ 
      
