@@ -69,19 +69,20 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
 	 * Set by getPrivateKey and read afterwards by getCertificateChain, so the key must be
 	 * requested before the chain.
 	 */
-	protected static HttpsClientCertInfo s_oLastClientCertInfo = null;
+	protected static volatile HttpsClientCertInfo s_oLastClientCertInfo = null;
 	
 	private final ILogger mLogger = new Logger();
 
 	private PrivateKey getClientPrivatekey(String pAlgorithm) {
 		PrivateKey oClientPrivateKey = null;
 
-		s_oLastClientCertInfo = null;
+		// The cache is set once, so a concurrent handshake never reads it half reset.
+		HttpsClientCertInfo oClientCertInfo = null;
 		
 		if (c_oAppListener != null) {
-			s_oLastClientCertInfo = c_oAppListener.getClientCertificate(pAlgorithm);
-			if (s_oLastClientCertInfo != null) {
-				oClientPrivateKey = s_oLastClientCertInfo.PrivateKey;
+			oClientCertInfo = c_oAppListener.getClientCertificate(pAlgorithm);
+			if (oClientCertInfo != null) {
+				oClientPrivateKey = oClientCertInfo.PrivateKey;
 			}
 			else 
 				mLogger.w(TAG, "Application callback returned null certificate info!");
@@ -89,6 +90,7 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
 		else 
 			mLogger.w(TAG, "No certificate listener is registered!");
 		
+		s_oLastClientCertInfo = oClientCertInfo;
 		
 		return oClientPrivateKey;
 	}
