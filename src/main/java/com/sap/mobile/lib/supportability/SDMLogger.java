@@ -334,9 +334,9 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
      */
     public void cleanUp(int priority) {
     	// Entries are gathered first and then removed with removeAll, so the list is not changed
-    	// while the iterator is walking it. The iteration itself is not synchronized.
+    	// while the iterator is walking it. The iteration walks a copy of the list.
     	if(canLog()) {
-        	Iterator<LogEntry> iter = this.logData.iterator();
+        	Iterator<LogEntry> iter = new Vector<LogEntry>(this.logData).iterator();
         	Vector<LogEntry> tmpLog = new Vector<LogEntry>();
         	while(iter.hasNext()) {
         		LogEntry entry = iter.next();
@@ -818,11 +818,13 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
 
         sb.append(this.header.toString());
 
-        int size = logData.size();
-        for (int i = 0; i < size; ++i) {
-            LogEntry h = logData.elementAt(i);
-            sb.append(h.toString());
-            sb.append("\n");
+        synchronized (logData) {
+            int size = logData.size();
+            for (int i = 0; i < size; ++i) {
+                LogEntry h = logData.elementAt(i);
+                sb.append(h.toString());
+                sb.append("\n");
+            }
         }
         return sb.toString();
     }
