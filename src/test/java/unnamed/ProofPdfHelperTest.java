@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,10 @@ public class ProofPdfHelperTest {
         PdfReader pdf = new PdfReader(path);
         assertEquals(1 + images.size(), pdf.getNumberOfPages());
         pdf.close();
+
+        // a photo that can't be read gives no path
+        images.add(new ImageFileDetails("gone.jpg", new File(tmp.getRoot(), "gone.jpg").getPath(), true));
+        assertNull(ProofPdfHelper.createProofPdf(sign, images));
     }
 
     @Test

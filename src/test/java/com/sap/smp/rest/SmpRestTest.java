@@ -147,8 +147,10 @@ public class SmpRestTest {
 
         HashMap<String, String> update = new HashMap<String, String>();
         update.put("d:DeviceModel", "TC52");
+        update.put("d:CustomCustom1", "Smith & Sons <Depot 2>");
         settings.setConfigProperty(update);
         assertEquals("TC52", routes.getConnections().get(id).settings.get("DeviceModel"));
+        assertEquals("Smith & Sons <Depot 2>", routes.getConnections().get(id).settings.get("CustomCustom1"));
 
         final HashMap<String, String> readOnly = new HashMap<String, String>();
         readOnly.put("d:ProxyPushEndpoint", "http://elsewhere/");
@@ -157,6 +159,41 @@ public class SmpRestTest {
 
         assertArrayEquals("<branding><color>#0a6ed1</color></branding>".getBytes(StandardCharsets.UTF_8),
                 settings.getCustomizationResourceBundle("branding.xml"));
+    }
+
+    /** A server that asks for a captcha gets the listener's text; the thread that took the challenge is let go. */
+    @Test(timeout = 60000)
+    public void registersAfterAnsweringACaptcha() throws Exception {
+        server.addHandler("/captcha", exchange -> {
+            if (exchange.getRequestHeaders().getFirst("X-SUP-CAPTCHA-TEXT") == null) {
+                StandInServer.readBody(exchange);
+                exchange.getResponseHeaders().set("WWW-Authenticate", "CAPTCHA");
+                StandInServer.send(exchange, 401, "text/plain", "captcha-image".getBytes(StandardCharsets.UTF_8));
+            } else {
+                routes.handle(exchange);
+            }
+        });
+        ClientConnection connection = requestConnection();
+        connection.setConnectionProfile("http://127.0.0.1:" + server.getPort() + "/captcha");
+        UserManager users = new UserManager(connection);
+        users.setCaptchaChallengeListener(challenge -> "x7k2");
+        assertTrue(users.registerUser(true));
+        assertEquals(1, routes.getConnections().size());
+        for (long end = System.currentTimeMillis() + 2000; inCaptchaCallback() && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertFalse(inCaptchaCallback());
+    }
+
+    private static boolean inCaptchaCallback() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(UserManager.class.getName()) && frame.getMethodName().equals("onError")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Errors reach the caller as SMPException with the server's status, and the caller wakes. */

@@ -134,6 +134,9 @@ public class ParserTest {
         assertEquals(BASE + "Orders", service.getAllCollections().get(0).getUrl());
         IODataServiceDocument json = parser.parseODataServiceDocument("{\"d\":{\"EntitySets\":[\"Orders\",\"Items\"]}}");
         assertEquals(Arrays.asList("Orders", "Items"), hrefs(json));
+        assertEquals("Items", json.getAllCollections().get(1).getId());
+        IODataServiceDocument rooted = parser.parseODataServiceDocument(SERVICE.replace("href=\"Orders\"", "href=\"/sap/DEMO/Orders\""));
+        assertEquals(BASE + "Orders", rooted.getAllCollections().get(0).getUrl());
     }
 
     @Test

@@ -185,6 +185,28 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void acceptedAndRedirectedRequestsSucceed() throws Exception {
+        String host = "http://127.0.0.1:" + server.getPort();
+        server.addHandler("/accepted", exchange -> StandInServer.send(exchange, 202, "application/json", "{\"queued\":true}".getBytes()));
+        server.addHandler("/moved/", exchange -> {
+            StandInServer.readBody(exchange);
+            exchange.getResponseHeaders().set("Location", root + "ShipmentSet");
+            StandInServer.send(exchange, 307, null, null);
+        });
+        RequestManager manager = manager("secret");
+        manager.makeRequest(request(1, host + "/accepted", null, recorder));
+        Answer accepted = recorder.next();
+        assertEquals(202, accepted.status());
+        assertEquals("{\"queued\":true}", accepted.body);
+
+        assertEquals(200, send(manager, 1, "", null).status());
+        // a POST is not redirected by the HTTP client itself
+        manager.makeRequest(request(2, host + "/moved/ShipmentSet", "{\"Tknum\":\"0001000107\"}", recorder));
+        assertEquals(201, recorder.next().status());
+        assertEquals("0001000107", server.getODataService().getRows("ShipmentSet").getJSONObject(3).getString("Tknum"));
+    }
+
+    @Test
     public void bundleSendsAllItsRequests() throws Exception {
         RequestManager manager = manager("secret");
         BundleRequest bundle = new BundleRequest();

@@ -118,6 +118,24 @@ public class SDMRequestManagerTest {
     }
 
     @Test
+    public void followsATemporaryRedirect() throws Exception {
+        preferences.setStringPreference("SDM_CONNECTIVITY_HANDLER_CLASS_NAME", "com.sap.mobile.lib.sdmconnectivity.SocketConnectionHandler");
+        // the old address answers 307 with a host-relative Location; the POST must go there once
+        server.addHandler("/old/", exchange -> {
+            StandInServer.readBody(exchange);
+            exchange.getResponseHeaders().set("Location", "/odata/SDM_SRV/OrderSet");
+            StandInServer.send(exchange, 307, null, null);
+        });
+        SDMBaseRequest moved = request(2, "OrderSet", "{\"OrderId\":\"3\",\"City\":\"Oslo\"}");
+        moved.setRequestUrl("http://127.0.0.1:" + server.getPort() + "/old/OrderSet");
+        manager.makeRequest(moved);
+        Object[] answer = recorder.next();
+        assertNull(answer[2]);
+        assertEquals(201, answer[0]);
+        assertEquals("Oslo", server.getODataService().getRows("OrderSet").getJSONObject(1).getString("City"));
+    }
+
+    @Test
     public void reportsAMissingHandlerClass() throws Exception {
         // the default handler class names a client that this library doesn't ship
         manager.makeRequest(request(1, "OrderSet", null));

@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.sdmparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -117,6 +118,8 @@ public class SDMParserTest {
         List<String> expected = List.of("Orders {OrderId=1} 5 Berlin", "Orders {OrderId=2} 7 Paris");
         List<ISDMODataEntry> atom = parser.parseSDMODataEntriesXML(ATOM_FEED, "Orders", schema);
         assertEquals(expected, rows(atom));
+        atom.get(0).setIsLocal(true);
+        assertFalse(atom.get(1).getIsLocal());
         assertEquals(expected, rows(parser.parseSDMODataEntriesXML(JSON_FEED, "Orders", schema)));
 
         String xml = parser.buildSDMODataEntryXML(atom.get(1));
@@ -126,6 +129,15 @@ public class SDMParserTest {
 
         ISDMODataServiceDocument jsonService = parser.parseSDMODataServiceDocumentXML("{\"d\":{\"EntitySets\":[\"Orders\",\"Items\"]}}");
         assertEquals(List.of("Orders", "Items"), hrefs(jsonService));
+        assertEquals("Items", ((SDMODataCollection) jsonService.getAllCollections().get(1)).getId());
+    }
+
+    @Test
+    public void fillsAnOpenSearchUrlTemplate() {
+        SDMODataURL url = new SDMODataURL();
+        url.putAttribute("Orders?$top={count?}&q={searchTerms}", "template");
+        assertEquals(List.of("count", "searchTerms"), url.getTemplateParameters());
+        assertEquals("Orders?$top=&q=a+b", url.getUrlFromTemplate(Map.of("searchTerms", "a b")));
     }
 
     @Test
@@ -144,6 +156,16 @@ public class SDMParserTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage().contains("not a valid Schema"));
+        }
+        SDMODataFunctionImport ghosts = new SDMODataFunctionImport();
+        ghosts.putAttribute("Ghosts", "Name");
+        ghosts.putAttribute("Collection(DEMO.Ghost)", "ReturnType");
+        try {
+            parser.parseFunctionImportResultXML("{\"d\":{\"results\":[{\"City\":\"Oslo\"}]}}", ghosts,
+                    parser.parseSDMODataSchemaXML(METADATA, service));
+            fail();
+        } catch (SDMParserException e) {
+            assertTrue(e.getMessage().contains("Complex Type"));
         }
         try {
             parser.parseXML("<a><b></a>");

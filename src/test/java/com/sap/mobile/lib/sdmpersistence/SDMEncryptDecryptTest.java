@@ -52,5 +52,13 @@ public class SDMEncryptDecryptTest {
         } catch (IllegalArgumentException e) {
             // a key is required
         }
+
+        // a feedback mode decrypts with the IV that encryption chose
+        SDMEncryptDecrypt cbc = new SDMEncryptDecrypt(key, "AES/CBC/PKCS5Padding", logger);
+        sink.reset();
+        out = cbc.encryptStream(sink);
+        out.write(plain);
+        out.close();
+        assertArrayEquals(plain, cbc.decryptStream(new ByteArrayInputStream(sink.toByteArray())).readAllBytes());
     }
 }

@@ -66,4 +66,19 @@ public class SDMPreferenceWidgetsTest {
         check.onCreateView(new FrameLayout(app));
         assertTrue(check.isChecked());
     }
+
+    @Test
+    public void anEmptyEntryKeepsTheStoredValue() throws Exception {
+        SDMPreferences prefs = new SDMPreferences(app, new SDMLogger());
+        prefs.setLongPreference("SDM_L", 5L);
+        prefs.setFloatPreference("SDM_F", 2.5f);
+        // no defaultValue attribute: the field shows 0
+        edit(new LongPreference(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, "OTHER_L").build()), "0", "");
+        edit(new LongPreference(app, attrs("SDM_L", "1")), "5", "");
+        edit(new IntegerPreference(app, attrs("SDM_CONNECTIVITY_HTTP_PORT", "1")), "1080", "");
+        edit(new FloatPreference(app, attrs("SDM_F", "1.0")), "2.5", "");
+        assertEquals(Long.valueOf(5L), prefs.getLongPreference("SDM_L"));
+        assertEquals(Integer.valueOf(1080), prefs.getIntPreference("SDM_CONNECTIVITY_HTTP_PORT"));
+        assertEquals(Float.valueOf(2.5f), prefs.getFloatPreference("SDM_F"));
+    }
 }
