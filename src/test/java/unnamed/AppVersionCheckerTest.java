@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: fetchAppVersion asks the version service at its fixed https URL. The stand-in
+ * fetchAppVersion asks the version service at its fixed https URL. The stand-in
  * (standin.VersionService) runs in its own process on 127.0.0.1:443; surefire starts this JVM with
  * -Djdk.net.hosts.file naming that address for the host, and the certificate the stand-in made is
  * trusted through the javax.net.ssl.trustStore properties.

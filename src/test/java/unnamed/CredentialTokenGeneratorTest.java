@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: the UTC timestamp, the credential token, and DateUtils. */
+/** The UTC timestamp, the credential token, and DateUtils. */
 public class CredentialTokenGeneratorTest {
 
     private final TimeZone defaultZone = TimeZone.getDefault();

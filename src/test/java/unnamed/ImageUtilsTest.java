@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: image resizing and the byte helpers. */
+/** Image resizing and the byte helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.NtlmRoute;
 
-/** Job 6: NTLMv2 login through NtlmAuthSchemeFactory against the NTLM stand-in route. */
+/** NTLMv2 login through NtlmAuthSchemeFactory against the NTLM stand-in route. */
 public class NtlmAuthTest {
 
     private HttpServer server;

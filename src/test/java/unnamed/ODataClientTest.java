@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import standin.StandInServer;
 
-/** Jobs 1-3: the app's OData client against the stand-in service, from the app's own start. */
+/** The app's OData client against the stand-in service, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class ODataClientTest {
     private StandInServer server;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: granted (0), denied (-1), and granted but its app op not allowed (-2). */
+/** Granted (0), denied (-1), and granted but its app op not allowed (-2). */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 2 (proof PDF) and 3 (network check), and the digit filter. */
+/** The proof PDF, the network check, and the digit filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ProofPdfHelperTest {
 

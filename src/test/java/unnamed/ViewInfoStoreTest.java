@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: pre/post layout records become appeared, disappeared, persistent and unused callbacks. */
+/** Pre/post layout records become appeared, disappeared, persistent and unused callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewInfoStoreTest {
 

@@ -36,7 +36,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import standin.RegistrationRoutes;
 import standin.StandInServer;
 
-/** Issue 7, com.sap.smp.rest: registration, settings and traces against the stand-in server. */
+/** com.sap.smp.rest: registration, settings and traces against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SmpRestTest {
     private static final String APP = "com.vallelia.epod";

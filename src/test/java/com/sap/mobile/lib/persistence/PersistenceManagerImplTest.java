@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: rows through the SQLCipher stand-in, and the delta link read through Cache. */
+/** Rows through the SQLCipher stand-in, and the delta link read through Cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceManagerImplTest {
     private static final String URL = "http://127.0.0.1:8000/odata/EPOD_SRV/ShipmentSet";

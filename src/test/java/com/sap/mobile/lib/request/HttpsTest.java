@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
-/** Job 7: HTTPS to the stand-in (TLS, in its own process) trusting the certificate given to the parameters. */
+/** HTTPS to the stand-in (TLS, in its own process) trusting the certificate given to the parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpsTest {
     private Process server;

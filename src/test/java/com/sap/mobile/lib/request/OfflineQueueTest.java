@@ -19,7 +19,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 8: a write made while the server is down is kept and sent once it is up. */
+/** A write made while the server is down is kept and sent once it is up. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueueTest {
     private StandInServer server;

@@ -40,7 +40,7 @@ import unnamed.TransactionLogWriter;
 import unnamed.Uuid;
 import unnamed.UuidFactory;
 
-/** Jobs 4, 5, 6 and 10: the request layer against the stand-in service. */
+/** The request layer against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
     /** What a listener was told: the request, the response, and the error (null on success). */
