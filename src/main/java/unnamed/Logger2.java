@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract interface Logger2
 {
-	public abstract void log(int paramInt, String paramString1, String paramString2, Throwable paramThrowable);
+	public abstract void log(int priority, String tag, String message, Throwable t);
 
-	public abstract void info(String paramString1, String paramString2);
+	public abstract void info(String tag, String message);
 
-	public abstract void debug(String paramString1, String paramString2);
+	public abstract void debug(String tag, String message);
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract interface LoggerProvider
 {
-	public abstract Logger2 createLogger(Class paramClass);
+	public abstract Logger2 createLogger(Class clazz);
 }

@@ -7,9 +7,9 @@ public abstract interface Signer
 {
 	public abstract String sign();
 
-	public abstract void setVersion(int paramInt);
+	public abstract void setVersion(int version);
 
-	public abstract void setKeyId(Uuid paramUuid);
+	public abstract void setKeyId(Uuid id);
 
-	public abstract void setIv(Uuid paramUuid);
+	public abstract void setIv(Uuid id);
 }

@@ -84,10 +84,10 @@ public interface IParserDocument extends IPersistable {
      * Return set of documents with a given attribute/value from the given path
      *
      * @param theElementNames path
-     * @param ignoreCase if true, the names are compared ignoring the case
+     * @param ignoreNonMatchingAttributes if true, documents lacking the attribute are kept too
      * @return set of documents with a given attribute/value
      */
-    public List<IParserDocument> getDocumentsWithAttribute(String theAttributeName, String theAttributeValue, boolean ignoreCase, String... theElementNames);
+    public List<IParserDocument> getDocumentsWithAttribute(String theAttributeName, String theAttributeValue, boolean ignoreNonMatchingAttributes, String... theElementNames);
 
     /**
      * Return set of documents children with a given attribute/value from the
@@ -103,10 +103,10 @@ public interface IParserDocument extends IPersistable {
      * given path
      *
      * @param theElementNames path
-     * @param ignoreCase if true, the names are compared ignoring the case
+     * @param ignoreNonMatchingAttributes if true, documents lacking the attribute are kept too
      * @return set of documents with a given attribute/value
      */
-    public List<IParserDocument> getChildDocumentsWithAttribute(String theAttributeName, String theAttributeValue, boolean ignoreCase, String... theElementNames);
+    public List<IParserDocument> getChildDocumentsWithAttribute(String theAttributeName, String theAttributeValue, boolean ignoreNonMatchingAttributes, String... theElementNames);
 
     /**
      * Return names of all document children of the document

@@ -329,14 +329,14 @@ public interface ISDMParserDocument extends ISDMPersistable, Serializable {
 	 *            the attribute name.
 	 * @param aAttributeValue
 	 *            the attribute value.
-	 * @param ignoreCase
-	 *            whether the value comparison ignores case.
+	 * @param returnIfAttributeDoesntExist
+	 *            whether documents lacking the attribute are returned too.
 	 * @param aPath
 	 *            the path to the documents.
 	 * @return all matching documents on the given path.
 	 */
 	List<ISDMParserDocument> getDocumentsWithAttribute(String aAttributeName, String aAttributeValue,
-			boolean ignoreCase, String... aPath);
+			boolean returnIfAttributeDoesntExist, String... aPath);
 
 	/**
 	 * Retrieve all documents in given document path having an attribute that
@@ -412,15 +412,15 @@ public interface ISDMParserDocument extends ISDMPersistable, Serializable {
 	 *            the attribute name.
 	 * @param aAttributeValue
 	 *            the attribute value.
-	 * @param ignoreCase
-	 *            whether the value comparison ignores case.
+	 * @param returnIfAttributeDoesntExist
+	 *            whether documents lacking the attribute are returned too.
 	 * @param aPath
 	 *            the path to the documents.
 	 * @return all matching child documents on the given path.
 	 * 
 	 */
 	List<ISDMParserDocument> getChildDocumentsWithAttribute(String aAttributeName,
-			String aAttributeValue, boolean ignoreCase, String... aPath);
+			String aAttributeValue, boolean returnIfAttributeDoesntExist, String... aPath);
 
 	/**
 	 * Retrieve all child {@link ISDMParserDocument}s in given document path
@@ -457,15 +457,15 @@ public interface ISDMParserDocument extends ISDMPersistable, Serializable {
 	 *            the attribute name.
 	 * @param aAttributeValue
 	 *            the attribute value.
-	 * @param ignoreCase
-	 *            whether the value comparison ignores case.
+	 * @param returnIfAttributeDoesntExist
+	 *            whether documents lacking the attribute are returned too.
 	 * @param aPath
 	 *            the path to the document.
 	 * @return first matching document on the given path.
 	 * 
 	 */
 	ISDMParserDocument getDocumentWithAttribute(String aAttributeName, String aAttributeValue,
-			boolean ignoreCase, String... aPath);
+			boolean returnIfAttributeDoesntExist, String... aPath);
 
 	/**
 	 * Retrieves the first document found in given document path having an
