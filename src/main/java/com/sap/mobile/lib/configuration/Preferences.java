@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.sap.mobile.lib.supportability.ILogger;
 
@@ -44,7 +45,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
 
     @SuppressWarnings("deprecation")
     private void fillDefaults(Context context) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'fillDefaults'");
         }
         // These defaults also set the type each getter expects for the key. Storing a key under a
@@ -80,7 +81,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         defaultPreferences.put("SAPPASSPORT_ENABLED", false);
         defaultPreferences.put("BUSINESSTRANSACTION_ENABLED", false);
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Default preferences has been built up.");
         }
     }
@@ -117,14 +118,14 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         }
         logger.setLogLevel(logLevel);
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Logger for Preferences has been set. Log level is: LOG_LEVEL");
         }
         // Registration comes last, so change callbacks never reach a half-built object. Defaults
         // and the log level are already in place when the first callback can arrive.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Preferences registered as SharedPreference ChangeListener");
         }
     }
@@ -136,7 +137,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
      *             Checks preferences if they satisfy the needed value and type specified by keys. Throws an exception if value is not OK.
      */
     private void checkPreference(String key, Object preferenceValue) throws PreferencesException {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'checkPreference' with key: " + key);
         }
 
@@ -149,12 +150,12 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 // Error logging runs at levels up to 6, warnings up to 5, info up to 4 and debug
                 // up to 3. So the default level 6 keeps only errors, and a level above 6 silences
                 // even these.
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Maximum number of search results must not be null");
                 }
                 throw new IllegalArgumentException("Maximum number of search results must not be null");
             } else if (!(preferenceValue instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Maximum number of search results must be an Integer");
                 }
                 throw new PreferencesException(252007, "Maximum number of search results must be an Integer");
@@ -162,34 +163,34 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 // Both bounds are inclusive, so 0 and 1000 are accepted. The default of 25 lies
                 // inside this range.
                 if ((((Integer) preferenceValue) < 0) || (((Integer) preferenceValue) > 1000)) {
-                    if (logLevel <= 6) {
+                    if (logLevel <= Log.ERROR) {
                         logger.e(PREFERENCES, "Maximum number of search results (" + preferenceValue + ") must be between 0 and 1000");
                     }
                     throw new PreferencesException(252008, "Maximum number of search results must be between 0 and 1000");
                 }
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "CACHE_MAX_SEARCH_RESULTS checked");
                 }
             }
         } else if (key.equals("CACHE_CAPACITY")) {
             if (preferenceValue == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Capacity of Cache must not be null");
                 }
                 throw new IllegalArgumentException("Capacity of Cache must not be null");
             } else if (!(preferenceValue instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Capacity of Cache must be an Integer");
                 }
                 throw new PreferencesException(252009, "Capacity of Cache must be an Integer");
             } else {
                 if ((((Integer) preferenceValue) < 0) || (((Integer) preferenceValue) > 1000)) {
-                    if (logLevel <= 6) {
+                    if (logLevel <= Log.ERROR) {
                         logger.e(PREFERENCES, "Capacity of cache (" + preferenceValue + ") must be between 0 and 1000");
                     }
                     throw new PreferencesException(252010, "Capacity of cache must be between 0 and 1000");
                 }
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "CACHE_CAPACITY checked");
                 }
             }
@@ -199,12 +200,12 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 // back to the default.
                 resetPreference(key);
             } else if (!(preferenceValue instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Search attribute must be a string");
                 }
                 throw new PreferencesException(252011, "Search attribute must be a string");
             } else {
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "CACHE_PARSER_SEARCH_ATTRIBUTE checked");
                 }
             }
@@ -212,23 +213,23 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             if (preferenceValue == null) {
                 resetPreference(key);
             } else if (!(preferenceValue instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Search attribute namespace must be a string");
                 }
                 throw new PreferencesException(252012, "Search attribute namespace must be a string");
             } else {
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "CACHE_SEARCH_ATTRIBUTE_XMLNS checked");
                 }
             }
         } else if (key.equals("PERSISTENCE_BYTE_BUFFER_SIZE")) {
             if (preferenceValue == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Default buffer size must not be null");
                 }
                 throw new IllegalArgumentException("Default buffer size must not be null");
             } else if (!(preferenceValue instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Default buffer size must be an integer");
                 }
                 throw new PreferencesException(252013, "Default buffer size must be an integer");
@@ -236,33 +237,33 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 int bufferSize = (Integer) preferenceValue;
                 // min 1K, max 128K
                 if ((bufferSize < (1 << 10)) || (bufferSize > (1 << 17))) {
-                    if (logLevel <= 6) {
+                    if (logLevel <= Log.ERROR) {
                         logger.e(PREFERENCES, "Default buffer size (" + preferenceValue + ") must be between 1024 and 131072");
                     }
                     throw new PreferencesException(252014, "Default buffer size must be between 1024 and 131072");
                 }
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "PERSISTENCE_BYTE_BUFFER_SIZE checked");
                 }
             }
         } else if (key.equals("PERSISTENCE_CIPHER_TRANSFORMATION")) {
             if (preferenceValue == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Invalid cipher name; " + preferenceValue);
                 }
                 throw new PreferencesException(252015, "Invalid cipher name");
             } else if (!(preferenceValue instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Invalid cipher name;");
                 }
                 throw new PreferencesException(252015, "Invalid cipher name");
             } else if (Security.getProviders("Cipher." + ((String) preferenceValue)) == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Invalid cipher name; " + preferenceValue);
                 }
                 throw new PreferencesException(252016, "Invalid cipher provider");
             } else {
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "PERSISTENCE_CIPHER_TRANSFORMATION checked");
                 }
             }
@@ -271,44 +272,44 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             // rather than IllegalArgumentException. Zero passes, because only negative values are
             // rejected.
             if (!(preferenceValue instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Timeout must be Integer");
                 }
                 throw new PreferencesException(252018, "Timeout must be Integer");
             }
             if (((Integer) preferenceValue) < 0) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Timeout must be greater than 0");
                 }
                 throw new PreferencesException(252017, "Timeout (" + preferenceValue + ") must be greater than 0");
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "CONNECTIVITY_CONNECTION_TIMEOUT checked");
             }
         } else if (key.equals("PERSISTENCE_SECUREMODE")) {
             if (preferenceValue == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Persistence Secure Mode preference must not be null");
                 }
                 throw new IllegalArgumentException("Persistence Secure Mode preference must not be null");
             } else if (!(preferenceValue instanceof Boolean)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Persistence Secure Mode preference must be a Boolean");
                 }
                 throw new PreferencesException(252019, "Persistence Secure Mode preference must be a Boolean");
             } else {
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "PERSISTENCE_SECUREMODE checked");
                 }
             }
         } else if (key.equals("PERSISTENCE_FOLDER_PATH")) {
             if (preferenceValue == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Persistence folder path must not be null");
                 }
                 throw new IllegalArgumentException("Persistence folder path must not be null");
             } else if (!(preferenceValue instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Persistence folder path must be a String");
                 }
                 throw new PreferencesException(252020, "Persistence folder path must be a String");
@@ -319,24 +320,24 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                         // A failed mkdirs is only logged. The canWrite check below is what rejects
                         // a folder that still does not exist.
                         if (!file.mkdirs()) {
-                            if (logLevel <= 6) {
+                            if (logLevel <= Log.ERROR) {
                                 logger.e(PREFERENCES, "Invalid Persistence folder path (" + preferenceValue + "); folder can not be created;");
                             }
                         }
                     } catch (Exception ex) {
-                        if (logLevel <= 6) {
+                        if (logLevel <= Log.ERROR) {
                             logger.e(PREFERENCES, "Invalid Persistence folder path (" + preferenceValue + "); folder can not be written;");
                         }
                         throw new PreferencesException(252021, "Invalid Persistence folder path; folder can not be written");
                     }
                 }
                 if (!file.canWrite()) {
-                    if (logLevel <= 6) {
+                    if (logLevel <= Log.ERROR) {
                         logger.e(PREFERENCES, "Invalid Persistence folder path (" + preferenceValue + "); folder can not be written;");
                     }
                     throw new PreferencesException(252021, "Invalid Persistence folder path; folder can not be written");
                 }
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "PERSISTENCE_FOLDER_PATH checked");
                 }
             }
@@ -344,28 +345,28 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             // The default map always holds this key from fillDefaults onward. Every attempt to set
             // it is therefore rejected, whatever the value.
             if (defaultPreferences.containsKey("PARSER_FOLDER_PATH")) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Parser folder path can not be modified");
                 }
                 throw new PreferencesException(252022, "Parser folder path can not be modified");
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "PARSER_FOLDER_PATH checked");
             }
         } else if (key.equals("LOG_LEVEL")) {
             if (preferenceValue == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Invalid log level: " + preferenceValue);
                 }
                 throw new PreferencesException(252023, "Invalid log level");
             } else if (!(preferenceValue instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Invalid log level tpye");
                 }
                 throw new PreferencesException(252024, "Invalid log level type");
             } else if ((((Integer) preferenceValue) < 1)
                     || (((Integer) preferenceValue) > 8)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Invalid log level: " + preferenceValue);
                 }
                 throw new PreferencesException(252023, "Invalid log level");
@@ -375,11 +376,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             // confirmPreference re-checks a stored value.
             logLevel = ((Integer) preferenceValue);
             logger.setLogLevel(logLevel);
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "LOG_LEVEL checked");
             }
         } else {
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'checkPreference'");
             }
         }
@@ -399,7 +400,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         // default therefore fails the boolean and String attempts before being returned as an
         // Integer.
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -474,7 +475,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
      * @return value of the preference specified by the key as {@link Object}
      */
     protected Object confirmPreference(String key) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'confirmPreferencePreference' with key: " + key);
         }
         // A stored value that fails validation is deleted and the default is returned in its
@@ -492,7 +493,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 preferenceEditor.remove(key);
                 preferenceEditor.commit();
                 value = defaultPreferences.get(key);
-                if (logLevel <= 5) {
+                if (logLevel <= Log.WARN) {
                     logger.w(PREFERENCES, "Invalid preference value set for preference '" + key + "'; preference has been reseted to its default value.");
                 }
             }
@@ -502,19 +503,19 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
 
     @Override
     public boolean containsPreference(String key) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'containsPreference' with key: " + key);
         }
         boolean returnValue = false;
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
         } else if (defaultPreferences.containsKey(key) || sharedPreferences.contains(key)) {
             returnValue = true;
         }
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Exiting from method 'containsPreference' with result value:" + returnValue);
         }
         return returnValue;
@@ -529,11 +530,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
     @Override
     public Boolean getBooleanPreference(String key) throws PreferencesException {
         Boolean returnValue;
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'getBooleanPreference' with key: " + key);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -548,7 +549,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             } catch (ClassCastException e) {
                 throw new PreferencesException(252005, "Preference with key '" + key + "' is not a 'boolean' preference", e);
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'getBooleanPreference' with result value:" + returnValue);
             }
         }
@@ -564,11 +565,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
     @Override
     public Float getFloatPreference(String key) throws PreferencesException {
         Float returnValue;
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'getFloatPreference' with key: " + key);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -582,7 +583,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             } catch (ClassCastException e) {
                 throw new PreferencesException(252002, "Preference with key '" + key + "' is not a float preference", e);
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'getFloatPreference' with result value:" + returnValue);
             }
         }
@@ -593,11 +594,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
     @Override
     public Integer getIntPreference(String key) throws PreferencesException {
         Integer returnValue;
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'getIntPreference' with key: " + key);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -611,7 +612,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             } catch (ClassCastException e) {
                 throw new PreferencesException(252003, "Preference with key '" + key + "' is not an 'int' preference", e);
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'getIntPreference' with result value:" + returnValue);
             }
         }
@@ -621,11 +622,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
     @Override
     public Long getLongPreference(String key) throws PreferencesException {
         Long returnValue;
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'getLongPreference' with key: " + key);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -639,7 +640,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             } catch (ClassCastException e) {
                 throw new PreferencesException(252004, "Preference with key '" + key + "' is not a 'long' preference", e);
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'getLongPreference' with result value:" + returnValue);
             }
         }
@@ -649,11 +650,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
     @Override
     public String getStringPreference(String key) throws PreferencesException {
         String returnValue;
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'getStringPreference' with key: " + key);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -667,7 +668,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             } catch (ClassCastException e) {
                 throw new PreferencesException(252006, "Preference with key '" + key + "' is not a 'String' preference", e);
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'getStringPreference' with result value:" + returnValue);
             }
         }
@@ -676,21 +677,21 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'onSharedPreferenceChanged' with key: " + key);
         }
         // Only keys with registered listeners are validated and read on change. A set emptied by
         // unregistering counts the same as no set at all.
         Set<IPreferenceChangeListener> listeners = preferenceChangeListeners.get(key);
         if (listeners == null || listeners.isEmpty()) {
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "No preference change listener to notify for key: " + key);
             }
         } else {
             // When a key is removed, the callback still fires. getPreference then yields the
             // default, or null if the key has none.
             Object newValue = confirmPreference(key);
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Preference changed outside to: " + key + " = " + newValue);
             }
             if ("LOG_LEVEL".equalsIgnoreCase(key)) {
@@ -698,7 +699,7 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 // with the int default. The cast therefore holds for a key that has a default.
                 logLevel = (Integer) newValue;
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Preference change listener notifications have been started for key: " + key);
             }
             try {
@@ -708,11 +709,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                     listener.onPreferenceChanged(key, newValue);
                 }
             } catch (Exception e) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(PREFERENCES, "Preference change listener for key '" + key + "' has thrown an exception ", e);
                 }
             }
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(PREFERENCES, "Exiting from method 'onSharedPreferenceChanged'");
             }
         }
@@ -720,16 +721,16 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
 
     @Override
     public synchronized void registerPreferenceChangeListener(String key, IPreferenceChangeListener listener) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'registerPreferenceChangeListener' with key: " + key);
         }
         if (listener == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'changeListener' must not be null.");
             }
             throw new IllegalArgumentException("Argument 'changeListener' must not be null.");
         } else if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null.");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null.");
@@ -742,11 +743,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
             // HashSet keeps one entry per listener, so registering the same listener twice for a
             // key notifies it once.
             listeners.add(listener);
-            if (logLevel <= 4) {
+            if (logLevel <= Log.INFO) {
                 logger.i(PREFERENCES, "Preference change listener has been added for key: " + key);
             }
         }
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Exiting from method 'registerPreferenceChangeListener'");
         }
     }
@@ -777,11 +778,11 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
     
     @Override
     public void resetPreference(String key) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'resetPreference' with key: " + key);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -791,18 +792,18 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         // exists. Unlike removePreference, no exception is thrown when the key is absent.
         preferenceEditor.remove(key);
         preferenceEditor.commit();
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(PREFERENCES, "Preference '" + key + "' has been reseted to it's default value.");
         }
     }
 
     @Override
     public void setBooleanPreference(String key, boolean value) throws PreferencesException {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'setBooleanPreference' with: " + key + " = " + value);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -814,18 +815,18 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         Editor preferenceEditor = sharedPreferences.edit();
         preferenceEditor.putBoolean(key, value);
         preferenceEditor.commit();
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(PREFERENCES, "Preference '" + key + "' (boolean) has been changed to " + value);
         }
     }
 
     @Override
     public void setFloatPreference(String key, float value) throws PreferencesException {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'setFloatPreference' with: " + key + " = " + value);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -834,18 +835,18 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         Editor preferenceEditor = sharedPreferences.edit();
         preferenceEditor.putFloat(key, value);
         preferenceEditor.commit();
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(PREFERENCES, "Preference '" + key + "' (float) has been changed to " + value);
         }
     }
 
     @Override
     public void setIntPreference(String key, int value) throws PreferencesException {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'setIntPreference' with: " + key + " = " + value);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -854,18 +855,18 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         Editor preferenceEditor = sharedPreferences.edit();
         preferenceEditor.putInt(key, value);
         preferenceEditor.commit();
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(PREFERENCES, "Preference '" + key + "' (int) has been changed to " + value);
         }
     }
 
     @Override
     public void setLongPreference(String key, long value) throws PreferencesException {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'setLongPreference' with: " + key + " = " + value);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -874,18 +875,18 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         Editor preferenceEditor = sharedPreferences.edit();
         preferenceEditor.putLong(key, value);
         preferenceEditor.commit();
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(PREFERENCES, "Preference '" + key + "' (long) has been changed to " + value);
         }
     }
 
     @Override
     public void setStringPreference(String key, String value) throws PreferencesException {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'setStringPreference' with: " + key + " = " + value);
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -894,23 +895,23 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
         Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(PREFERENCES, "Preference '" + key + "' (String) has been changed to " + value);
         }
     }
 
     @Override
     public synchronized void unRegisterPreferenceChangeListener(String key, IPreferenceChangeListener listener) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(PREFERENCES, "Entering to method 'runRegisterPreferenceChangeListener' with key: " + key);
         }
         if (listener == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'changeListener' must not be null.");
             }
             throw new IllegalArgumentException("Argument 'changeListener' must not be null.");
         } else if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(PREFERENCES, "Argument 'key' must not be null.");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null.");
@@ -920,13 +921,13 @@ public class Preferences implements OnSharedPreferenceChangeListener, Constants,
                 // An emptied set stays in the map. This is harmless, because notification skips
                 // empty sets.
                 boolean result = listeners.remove(listener);
-                if (logLevel <= 4 && result) {
+                if (logLevel <= Log.INFO && result) {
                     logger.i(PREFERENCES, "Preference change listener has been removed for key: " + key);
 
-                } else if (logLevel <= 3) {
+                } else if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "Preference change listener not found; could not be removed for key: " + key);
                 }
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(PREFERENCES, "Exiting from method 'unRegisterPreferenceChangeListener'");
                 }
             }

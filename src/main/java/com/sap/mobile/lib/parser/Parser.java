@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.parser;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.sap.mobile.lib.configuration.IPreferenceChangeListener;
 import com.sap.mobile.lib.configuration.IPreferences;
@@ -143,7 +144,7 @@ public class Parser implements IParser {
 						}
 					}
 				});
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER,
 					"Processing constructor: Parser(IPreferences preferences,ILogger logger).");
 		}
@@ -151,17 +152,17 @@ public class Parser implements IParser {
 		defaultFolder = new File(parserFolderPath);
 		if (!defaultFolder.exists()) {
 			try {
-				if (logLevel <= 3) {
+				if (logLevel <= Log.DEBUG) {
 					logger.d(PARSER, "NameMap folder not exists; needs to be created.");
 				}
 				boolean mkdirs = defaultFolder.mkdirs();
 				if (!mkdirs) {
-					if (logLevel <= 6) {
+					if (logLevel <= Log.ERROR) {
 					logger.e(PARSER, "NameMap folder could not be created.");
 					}
 				}
 			} catch (Exception ex) {
-				if (logLevel <= 6) {
+				if (logLevel <= Log.ERROR) {
 				logger.e(PARSER, "NameMap folder could not be created.", ex);
 				}
 				throw new ParserException(
@@ -173,7 +174,7 @@ public class Parser implements IParser {
 		try {
 			readNameMap();
 		} catch (IOException e) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER, "NameMap could not be readed.", e);
 			}
 			throw new ParserException(
@@ -239,11 +240,11 @@ public class Parser implements IParser {
 	 */
 	private String buildODataEntryXML(IODataEntry source, String collectionId,
 			IODataSchema schema) {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: buildODataEntry");
 		}
 		if (null == source) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'document' must not be null for method buildODataEntry");
 			}
@@ -304,11 +305,11 @@ public class Parser implements IParser {
 	 */
 	@Override
 	public String buildODataDocument(IParserDocument document) {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: buildODataDocument");
 		}
 		if (null == document) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'document' must not be null for method  buildODataDocument");
 			}
@@ -408,11 +409,11 @@ public class Parser implements IParser {
 	 */
 	@Override
 	public IParserDocument parse(InputStream stream) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: parse(InputStream stream)");
 		}
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method: parse(InputStream stream)");
 			}
@@ -428,7 +429,7 @@ public class Parser implements IParser {
 				if (logLevel <= 1) {
 					logger.p(PARSER, "XML parsing has started.");
 					start = System.currentTimeMillis();
-				} else if (logLevel <= 3) {
+				} else if (logLevel <= Log.DEBUG) {
 					logger.d(PARSER, "XML parsing has started.");
 				}
 
@@ -439,7 +440,7 @@ public class Parser implements IParser {
 							"XML parsing has finished in "
 									+ Long.toString(System.currentTimeMillis()
 											- start));
-				} else if (logLevel <= 3) {
+				} else if (logLevel <= Log.DEBUG) {
 					logger.d(PARSER, "XML parsing has finished.");
 				}
 			} catch (Exception e) {
@@ -450,7 +451,7 @@ public class Parser implements IParser {
 			// In case nameMap is updated we will re-write it into the
 			// file system.
 			if (ParserDocument.getNameMap().size() > nameMapSize) {
-				if (logLevel <= 3) {
+				if (logLevel <= Log.DEBUG) {
 					logger.d(PARSER, "NameMap needs to be updated.");
 				}
 				final int previousNameMapSize = nameMapSize;
@@ -485,11 +486,11 @@ public class Parser implements IParser {
 	 */
 	@Override
 	public IParserDocument parse(String xml) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: parse(String xml)");
 		}
 		if (null == xml) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'xml' must not be null for method: parse(String xml)");
 			}
@@ -538,21 +539,21 @@ public class Parser implements IParser {
 	@Override
 	public List<IODataEntry> parseFunctionImportResult(InputStream stream,IODataFunctionImport fuctionImport,IODataSchema schema) throws ParserException{
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'stream' must not be null for method parseFunctionImportResult");
 			}
 			throw new IllegalArgumentException("Argument 'stream' must not be null");
 		}
 
 		if (null == fuctionImport) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'functionImport' must not be null for method parseFunctionImportResult");
 			}
 			throw new IllegalArgumentException("Argument 'functionImport' must not be null");
 		}
 
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'schema' must not be null for method parseFunctionImportResult");
 			}
 			throw new IllegalArgumentException("Argument 'schema' must not be null");
@@ -569,21 +570,21 @@ public class Parser implements IParser {
 	@Override
 	public List<IODataEntry> parseFunctionImportResult(String xml,IODataFunctionImport fuctionImport,IODataSchema schema) throws ParserException{
 		if (null == xml) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'document' must not be null for method parseFunctionImportResult");
 			}
 			throw new IllegalArgumentException("Argument '' must not be null");
 		}
 
 		if (null == fuctionImport) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'functionImport' must not be null for method parseFunctionImportResult");
 			}
 			throw new IllegalArgumentException("Argument 'functionImport' must not be null");
 		}
 
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'schema' must not be null for method parseFunctionImportResult");
 			}
 			throw new IllegalArgumentException("Argument 'schema' must not be null");
@@ -600,7 +601,7 @@ public class Parser implements IParser {
 			returnType = returnType.substring(returnType.indexOf("(")+ 1, returnType.indexOf(")"));
 		}
 
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.e(PARSER,"Function Import result is with type: " + returnTypeEnum);
 		}
 
@@ -647,7 +648,7 @@ public class Parser implements IParser {
 			ODataReturnTypeEntry entry = new ODataReturnTypeEntry((ParserDocument)parserDocument,fuctionImport, schema,false);
 			result.add(entry);
 		}else{
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,"Argument 'fuctionImport' is not a valid OData Function Import document. Return type is invalid or Entity Set is missing.");
 			}
 			throw new IllegalArgumentException("Argument 'fuctionImport' is not a valid OData Function Import document");
@@ -682,12 +683,12 @@ public class Parser implements IParser {
 	@Override
 	public List<IODataEntry> parseODataEntries(InputStream stream,
 			String collectionId, IODataSchema schema) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER,
 					"Entering method: parseODataEntries(InputStream stream)");
 		}
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method: parseODataEntries(InputStream stream,String collectionId,IODataSchema)");
 			}
@@ -695,7 +696,7 @@ public class Parser implements IParser {
 					"Argument 'stream' must not be null");
 		}
 		if (null == collectionId) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'collectionId' must not be null for method: parseODataEntries(InputStream stream,String collectionId,IODataSchema schema)");
 			}
@@ -704,7 +705,7 @@ public class Parser implements IParser {
 		}
 
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'schema' must not be null for method: parseODataEntries(InputStream stream,String collectionId,IODataSchema schema)");
 			}
@@ -745,12 +746,12 @@ public class Parser implements IParser {
 	public List<IODataEntry> parseODataEntries(String entries,
 			String collectionId, IODataSchema schema) throws ParserException {
 		List<IODataEntry> result = new ArrayList<IODataEntry>();
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER,
 					"Entering method: parseODataEntries(String entries,String collectionId,IODataSchema schema)");
 		}
 		if (null == entries) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'entries' must not be null for method: parseODataEntries(String entries,String collectionId,IODataSchema schema)");
 			}
@@ -758,7 +759,7 @@ public class Parser implements IParser {
 					"Argument 'entries' must not be null");
 		}
 		if (null == collectionId) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'collectionId' must not be null for method: parseODataEntries(String entries,String collectionId,IODataSchema schema)");
 			}
@@ -767,7 +768,7 @@ public class Parser implements IParser {
 		}
 
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'schema' must not be null for method: parseODataEntries(String entries,String collectionId,IODataSchema schema)");
 			}
@@ -814,7 +815,7 @@ public class Parser implements IParser {
 				entry.setSchema(schema);
 				result.add(entry);
 			} else {
-				if (logLevel <= 6) {
+				if (logLevel <= Log.ERROR) {
 				logger.e(PARSER,
 						"Entry or Feed  can not be parsed, argument 'entries' with root element '"
 								+ rootNode + "' is not a valid Entry or Feed ");
@@ -853,11 +854,11 @@ public class Parser implements IParser {
 	@Override
 	public IODataError parseODataError(InputStream stream)
 			throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: parseODataError");
 		}
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method parseODataError");
 			}
@@ -868,7 +869,7 @@ public class Parser implements IParser {
 		try {
 			xml = convertStreamToString(stream);
 		} catch (IOException e) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' cannot be converted into string", e);
 			}
@@ -894,11 +895,11 @@ public class Parser implements IParser {
 	@Override
 	public IODataError parseODataError(String errorXML) throws ParserException {
 		ODataError oDataError = null;
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method:  parseODataError");
 		}
 		if (null == errorXML) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'error' must not be null for method parseODataError");
 			}
@@ -929,7 +930,7 @@ public class Parser implements IParser {
 			String oDataErrorId = ns + ":error";
 			String oDataErrorId2 = "error";
 			if (!oDataErrorId.equals(rootNode) && !oDataErrorId2.equals(rootNode)) {
-				if (logLevel <= 6) {
+				if (logLevel <= Log.ERROR) {
 				logger.e(PARSER,
 						"Error document could not be parsed as argument 'errorXML' with root element '"
 								+ rootNode
@@ -978,12 +979,12 @@ public class Parser implements IParser {
 	@Override
 	public IODataFeed parseODataFeed(InputStream stream, String collectionId,
 			IODataSchema schema) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER,
 					"Entering method: parseODataFeed(InputStream stream,String collectionId,IODataSchema schema)");
 		}
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method: parseODataFeed(InputStream stream,String collectionId,IODataSchema schema)");
 			}
@@ -991,7 +992,7 @@ public class Parser implements IParser {
 					"Argument 'strem' must not be null");
 		}
 		if (null == collectionId) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'collectionId' must not be null for method: parseODataFeed(InputStream stream,String collectionId,IODataSchema schema)");
 			}
@@ -999,7 +1000,7 @@ public class Parser implements IParser {
 					"Argument 'collectionId' must not be null");
 		}
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'schema' must not be null for method: parseODataFeed(InputStream stream,String collectionId,IODataSchema schema)");
 			}
@@ -1038,13 +1039,13 @@ public class Parser implements IParser {
 	public IODataFeed parseODataFeed(String feed, String collectionId,
 			IODataSchema schema) throws ParserException {
 		ODataFeed oDataFeed = new ODataFeed();
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(
 					PARSER,
 					"Entering method: parseODataFeed(String feed,String collectionId,IODataSchema schema)");
 		}
 		if (null == feed) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'feed' must not be null for method: parseODataFeed(String feed,String collectionId,IODataSchema schema)");
 			}
@@ -1052,7 +1053,7 @@ public class Parser implements IParser {
 					"Argument 'feed' must not be null");
 		}
 		if (null == collectionId) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'collectionId' must not be null for method: parseODataFeed(String feed,String collectionId,IODataSchema schema)");
 			}
@@ -1060,7 +1061,7 @@ public class Parser implements IParser {
 					"Argument 'collectionId' must not be null");
 		}
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'schema' must not be null for method: parseODataFeed(String Feed,String collectionId,IODataSchema schema)");
 			}
@@ -1136,11 +1137,11 @@ public class Parser implements IParser {
 	public IODataOpenSearchDescription parseODataOpenSearchDescription(
 			InputStream openSearchDescription, String key,
 			IODataServiceDocument serviceDocument) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: parseODataOpenSearchDescription");
 		}
 		if (null == openSearchDescription) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method parseODataOpenSearchDescription");
 			}
@@ -1158,7 +1159,7 @@ public class Parser implements IParser {
 		IParserDocument parserDocument = parse(openSearchDescription);
 		String rootNode = ((ParserDocument) parserDocument).getElementName();
 		if (!"OpenSearchDescription".equals(rootNode)) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Open Search Description  could not be parsed as argument 'stream' with root element '"
 							+ rootNode
@@ -1213,12 +1214,12 @@ public class Parser implements IParser {
 	public IODataOpenSearchDescription parseODataOpenSearchDescription(
 			String openSearchDescription, String key,
 			IODataServiceDocument serviceDocument) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER,
 					"Entering method:  parseODataOpenSearchDescription");
 		}
 		if (null == openSearchDescription) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'openSearchDescription' must not be null for method parseODataOpenSearchDescription");
 			}
@@ -1235,7 +1236,7 @@ public class Parser implements IParser {
 		IParserDocument parserDocument = parse(openSearchDescription);
 		String rootNode = ((ParserDocument) parserDocument).getElementName();
 		if (!"OpenSearchDescription".equals(rootNode)) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Open Search Description  could not be parsed as argument 'openSearchDescription' with root element '"
 							+ rootNode
@@ -1288,13 +1289,13 @@ public class Parser implements IParser {
 	@Override
 	public IODataSchema parseODataSchema(InputStream stream,
 			IODataServiceDocument serviceDocument) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(
 					PARSER,
 					"Entering method: parseODataSchema(InputStream stream, IODataServiceDocument serviceDocument)");
 		}
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method: parseODataSchema(InputStream stream, IODataServiceDocument serviceDocument)");
 			}
@@ -1314,7 +1315,7 @@ public class Parser implements IParser {
 				.getPrefix("http://schemas.microsoft.com/ado/2007/06/edmx");
 		String schemaPrefix = ns + ":Edmx";
 		if (!schemaPrefix.equals(rootNode)) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 				logger.e(
 						PARSER,
 						"Schema  can not be parsed, argument 'stream' with root element '"
@@ -1336,13 +1337,13 @@ public class Parser implements IParser {
 
 	@Override
 	public IODataSchema parseODataSchema(String schema,	IODataServiceDocument serviceDocument) throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(
 					PARSER,
 					"Entering method: parseODataSchema(String schema, IODataServiceDocument serviceDocument)");
 		}
 		if (null == schema) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'schema' must not be null for method: parseODataSchema(String schema, IODataServiceDocument serviceDocument)");
 			}
@@ -1361,7 +1362,7 @@ public class Parser implements IParser {
 				.getPrefix("http://schemas.microsoft.com/ado/2007/06/edmx");
 		String schemaPrefix = ns + ":Edmx";
 		if (!schemaPrefix.equals(rootNode)) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 				logger.e(
 						PARSER,
 						"Schema  can not be parsed, argument 'schema' with root element '"
@@ -1398,11 +1399,11 @@ public class Parser implements IParser {
 	@Override
 	public IODataServiceDocument parseODataServiceDocument(InputStream stream)
 			throws ParserException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: parseODataServiceDocument(InputStream stream)");
 		}
 		if (null == stream) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'stream' must not be null for method: parseODataServiceDocument(InputStream stream)");
 			}
@@ -1438,12 +1439,12 @@ public class Parser implements IParser {
 	public IODataServiceDocument parseODataServiceDocument(
 			String serviceDocument) throws ParserException {
 		IODataServiceDocument oDataServiceDocument = null;
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER,
 					"Entering method: parseODataServiceDocument(String serviceDocument)");
 		}
 		if (null == serviceDocument) {
-			if (logLevel <= 6) {
+			if (logLevel <= Log.ERROR) {
 			logger.e(PARSER,
 					"Argument 'serviceDocument' must not be null for method: parseODataServiceDocument(String serviceDocument)");
 			}
@@ -1470,7 +1471,7 @@ public class Parser implements IParser {
 			String rootNode = ((ParserDocument) parserDocument)
 					.getElementName();
 			if (!serviceOdata.equals(rootNode)) {
-				if (logLevel <= 6) {
+				if (logLevel <= Log.ERROR) {
 					logger.e(
 							PARSER,
 							"Service Document  can not be parsed, argument 'serviceDocument' with root element '"
@@ -1514,18 +1515,18 @@ public class Parser implements IParser {
 	 * @throws IOException
 	 */
 	protected synchronized void readNameMap() throws IOException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: readNameMap");
 		}
 		synchronized (lockObject) {
-			if (logLevel <= 3) {
+			if (logLevel <= Log.DEBUG) {
 				logger.d(PARSER, "Lock object gained.");
 			}
 			FileInputStream inputStream = null;
 			try {
 				File nameMapFile = new File(defaultFolder, NAMEMAP_FILENAME);
 				if (!nameMapFile.exists()) {
-					if (logLevel <= 3) {
+					if (logLevel <= Log.DEBUG) {
 						logger.d(PARSER, "NameMap file not exists");
 					}
 					return;
@@ -1540,7 +1541,7 @@ public class Parser implements IParser {
 				}
 				BufferedReader reader = new BufferedReader( new InputStreamReader(inputStream, Charset.forName("UTF-8")),bufferSize);
 				ParserDocument.readNameMap(reader);
-				if (logLevel <= 4) {
+				if (logLevel <= Log.INFO) {
 					logger.i(PARSER, "NameMap is readed from file system.");
 				}
 			} finally {
@@ -1561,11 +1562,11 @@ public class Parser implements IParser {
 	 * @throws IOException
 	 */
 	protected void writeNameMap(int nameMapSize) throws IOException {
-		if (logLevel <= 3) {
+		if (logLevel <= Log.DEBUG) {
 			logger.d(PARSER, "Entering method: writeNameMap");
 		}
 		synchronized (lockObject) {
-			if (logLevel <= 3) {
+			if (logLevel <= Log.DEBUG) {
 				logger.d(PARSER, "Lock object gained.");
 			}
 			FileOutputStream outputStream = null;
@@ -1575,7 +1576,7 @@ public class Parser implements IParser {
 					if (!nameMapFile.exists()) {
 						nameMapFile.createNewFile();
 					}
-					if (logLevel <= 3) {
+					if (logLevel <= Log.DEBUG) {
 						logger.d(PARSER, "NameMap file created.");
 					}
 				}
@@ -1591,12 +1592,12 @@ public class Parser implements IParser {
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 						outputStream, Charset.forName("UTF-8")), bufferSize);
 				ParserDocument.writeNameMap(writer);
-				if (logLevel <= 3) {
+				if (logLevel <= Log.DEBUG) {
 					logger.d(PARSER,
 							"NameMap is written into buffered writter.");
 				}
 				writer.flush();
-				if (logLevel <= 4) {
+				if (logLevel <= Log.INFO) {
 					logger.i(PARSER, "NameMap is written onto file system.");
 				}
 			} finally {

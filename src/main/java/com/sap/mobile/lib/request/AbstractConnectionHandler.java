@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.request;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.sap.mobile.lib.configuration.IPreferences;
 import com.sap.mobile.lib.persistence.PersistenceException;
@@ -322,7 +323,7 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
             mPerfValue = System.currentTimeMillis() - mPerfStart;
             mLogger.p(TAG, "AbstractConnectionHandler.getBasicAuthHeader() was done in " + mPerfValue + "ms");
         }
-        if (mLogger.getLogLevel() <= 3) {
+        if (mLogger.getLogLevel() <= Log.DEBUG) {
             mLogger.d(TAG, "Generating header data for Basic Authentication");
         }
         return b2;

@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.request;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.sap.mobile.lib.configuration.IPreferenceChangeListener;
 import com.sap.mobile.lib.configuration.IPreferences;
@@ -328,7 +329,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 		}
 
 		// 3 is the debug log level
-		if (mLogger.getLogLevel()<=3)
+		if (mLogger.getLogLevel()<=Log.DEBUG)
 		{
 			StringBuilder sb = new StringBuilder("Starting " + "RequestManager" + " with");
 			sb.append(" Logger:").append((logger==null)?"null!":logger.getClass().getName());
@@ -588,7 +589,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			mLogger.p(TAG, "getNetPassPort() was done in " + mPerfValue + "ms");
 		}
 
-		if (mLogger.getLogLevel()<=3)
+		if (mLogger.getLogLevel()<=Log.DEBUG)
 		{
 			mLogger.d(TAG, "Returning passport '" + corrIdPassportPair.passport + "' with correlation ID '"
 					+ corrIdPassportPair.corrId + "'");
@@ -848,7 +849,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			//Add request to the queue, 3 is the high priority
 			if (request.getPriority() == 3)	{ mHQueue.add(request);}
 			else { mQueue.add(request); }
-			if (mLogger.getLogLevel() <= 3) {
+			if (mLogger.getLogLevel() <= Log.DEBUG) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("A ");
 				if (request.getPriority() == 3) {
@@ -1079,7 +1080,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 			}
 
 			
-			if (mLogger.getLogLevel()<=3)
+			if (mLogger.getLogLevel()<=Log.DEBUG)
 			{
 				mLogger.d(TAG, "Sending success notification to " + listener.toString());
 			}
@@ -1106,7 +1107,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
 	}
 			
 	public final void setMainHandlerClassName(String mainHandlerClassName) {
-		if (mLogger.getLogLevel()<=3)
+		if (mLogger.getLogLevel()<=Log.DEBUG)
 		{
 			mLogger.d(TAG, "mainHandlerClassName value old:" + mMainHandlerClassName + " new:" + mainHandlerClassName);
 		}
@@ -1368,7 +1369,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
                         this.request = request;
                         this.response = response;
 
-                        if (mLogger.getLogLevel()<=3)
+                        if (mLogger.getLogLevel()<=Log.DEBUG)
                         {
                                 StringBuilder sb = new StringBuilder("A SuccessObject has born");
                                 sb.append(" Listener:").append(listener.toString());
@@ -1385,7 +1386,7 @@ public class RequestManager implements IPreferenceChangeListener, IRequestManage
                 {
                         try
                         {
-                                if (mLogger.getLogLevel()<=3)
+                                if (mLogger.getLogLevel()<=Log.DEBUG)
                                 {
                                         StringBuilder sb = new StringBuilder("Notifying ");
                                         sb.append(listener.toString());

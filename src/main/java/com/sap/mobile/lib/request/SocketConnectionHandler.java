@@ -1,5 +1,7 @@
 package com.sap.mobile.lib.request;
 
+import android.util.Log;
+
 import com.sap.mobile.lib.configuration.IPreferences;
 import com.sap.mobile.lib.configuration.PreferencesException;
 import com.sap.mobile.lib.supportability.ILogger;
@@ -69,7 +71,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 		mConnectionFactory = new ConnectionFactory(aLogger, aRequestManager, aPreferences);
 		
 		this.setName("SocketConnectionHandler #" + instanceNr);
-		if (mLogger.getLogLevel() <= 3) {
+		if (mLogger.getLogLevel() <= Log.DEBUG) {
 			StringBuilder text = new StringBuilder("Starting ");
 			text = text.append("SocketConnectionHandler instance #").append(instanceNr);
 			text = text.append(" with RequestManager:").append(aRequestManager.toString());
@@ -238,7 +240,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 			
 			if (url.startsWith("/")) {
 				String baseUrl = mRequestManager.getConnectivityParameters().getBaseUrl();
-				if(mLogger.getLogLevel() <= 3)
+				if(mLogger.getLogLevel() <= Log.DEBUG)
 				mLogger.d("Connectivity", "BaseURL:"+baseUrl);
 				
 				if (baseUrl == null) {
@@ -715,7 +717,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 				urlString = processUrl(addBackendLanguageToUrl(urlString));
 				Set<String> visitedUrls = new HashSet<String>();
 				visitedUrls.add(urlString);
-				if (mLogger.getLogLevel() <= 3)
+				if (mLogger.getLogLevel() <= Log.DEBUG)
 				mLogger.d("Connectivity", "Request URL:" + urlString);
 								
 				while (!finishCurrentRequest) {
@@ -725,7 +727,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 					mResult = performRequest(urlString);
 	
 					httpStatusCode = mResult.getHttpStatusCode();
-					if (mLogger.getLogLevel() <= 3)
+					if (mLogger.getLogLevel() <= Log.DEBUG)
 					mLogger.d("Connectivity", "Request status:" + httpStatusCode);
 
 					if (httpStatusCode == HttpStatus.SC_TEMPORARY_REDIRECT) {  //redirected

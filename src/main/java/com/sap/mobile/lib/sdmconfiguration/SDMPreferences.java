@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.sap.mobile.lib.parser.Constants;
 import com.sap.mobile.lib.supportability.ISDMLogger;
@@ -111,7 +112,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         }
 
         this.logger.setLogLevel(logLevel);
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Logger for SDMPreferences has been set. Log level is: SDM_LOG_LEVEL");
         }
 
@@ -120,8 +121,8 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         // must stay referenced elsewhere for callbacks to continue.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        if (logLevel <= 3) {
-            if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDMPreferences registered as SharedPreference ChangeListener");
             }
         }
@@ -139,56 +140,56 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
      */
     private void checkPreference(final String key, final Object value) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'checkPreference' with key: " + key);
         }
         // Keys without a branch here are accepted with any value, including null.
         if (key.equals("SDM_CACHE_MAX_SEARCH_RESULTS")) {
 
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Maximum number of search results must not be null");
                 }
                 throw new IllegalArgumentException("Maximum number of search results must not be null");
             }
             else if (!(value instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Maximum number of search results must be an Integer");
                 }
                 throw new SDMPreferencesException(252007, "Maximum number of search results must be an Integer");
             }
             else if ((((Integer) value).intValue() < 0) || (((Integer) value).intValue() > 1000)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Maximum number of search results (" + value + ") must be between 0 and 1000");
                 }
                 throw new SDMPreferencesException(252008, "Maximum number of search results must be between 0 and 1000");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_CACHE_MAX_SEARCH_RESULTS checked");
             }
         }
         else if (key.equals("SDM_CACHE_CAPACITY")) {
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Capacity of SDMCache must not be null");
                 }
                 throw new IllegalArgumentException("Capacity of SDMCache must not be null");
             }
             else if (!(value instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Capacity of SDMCache must be an Integer");
                 }
                 throw new SDMPreferencesException(252009, "Capacity of SDMCache must be an Integer");
             }
             else if ((((Integer) value).intValue() < 0) || (((Integer) value).intValue() > 1000)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Capacity of cache (" + value + ") must be between 0 and 1000");
                 }
                 throw new SDMPreferencesException(252010, "Capacity of cache must be between 0 and 1000");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_CACHE_CAPACITY checked");
             }
         }
@@ -201,12 +202,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 resetPreference(key);
             }
             else if (!(value instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Search attribute must be a string");
                 }
                 throw new SDMPreferencesException(252011, "Search attribute must be a string");
             }
-            else if (logLevel <= 3) {
+            else if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_CACHE_PARSER_SEARCH_ATTRIBUTE checked");
             }
         }
@@ -216,12 +217,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 resetPreference(key);
             }
             else if (!(value instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Search attribute namespace must be a string");
                 }
                 throw new SDMPreferencesException(252012, "Search attribute namespace must be a string");
             }
-            else if (logLevel <= 3) {
+            else if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_CACHE_SEARCH_ATTRIBUTE_XMLNS checked");
             }
 
@@ -229,13 +230,13 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         else if (key.equals("SDM_PERSISTENCE_BYTE_BUFFER_SIZE")) {
 
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Default buffer size must not be null");
                 }
                 throw new IllegalArgumentException("Default buffer size must not be null");
             }
             else if (!(value instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Default buffer size must be an integer");
                 }
                 throw new SDMPreferencesException(252013, "Default buffer size must be an integer");
@@ -246,39 +247,39 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 // Accepted range is 1024 to 131072 bytes (128 * 1024), both inclusive. The default
                 // 16 * 1024 = 16384 lies inside it.
                 if ((value2 < 1024) || (value2 > 128 * 1024)) {
-                    if (logLevel <= 6) {
+                    if (logLevel <= Log.ERROR) {
                         logger.e(SDMPreferences.SDMPREFERENCES, "Default buffer size (" + value + ") must be between 1024 and 131072");
                     }
                     throw new SDMPreferencesException(252014, "Default buffer size must be between 1024 and 131072");
                 }
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_PERSISTENCE_BYTE_BUFFER_SIZE checked");
             }
         }
         else if (key.equals("SDM_PERSISTENCE_CIPHER_TRANSFORMATION")) {
 
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid cipher name; " + value);
                 }
                 throw new SDMPreferencesException(252015, "Invalid cipher name");
             }
             else if (!(value instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid cipher name;");
                 }
                 throw new SDMPreferencesException(252015, "Invalid cipher name");
             }
             else if (Security.getProviders("Cipher." + (String) value) == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid cipher name; " + value);
                 }
                 throw new SDMPreferencesException(252016, "Invalid cipher provider");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_PERSISTENCE_CIPHER_TRANSFORMATION checked");
             }
         }
@@ -289,19 +290,19 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
             // accepted; only negative values are rejected. The same debug message is logged for
             // both timeout keys.
             if (!(value instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Timeout must be Integer");
                 }
                 throw new SDMPreferencesException(252018, "Timeout must be Integer");
             }
             else if (((Integer) value).intValue() < 0) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Timeout must be greater than 0");
                 }
                 throw new SDMPreferencesException(252017, "Timeout (" + value + ") must be greater than 0");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_CONNECTIVITY_CONNECTION_TIMEOUT checked");
             }
 
@@ -309,32 +310,32 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         else if (key.equals("SDM_PERSISTENCE_SECUREMODE")) {
 
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "SDMPersistence Secure Mode preference must not be null");
                 }
                 throw new IllegalArgumentException("SDMPersistence Secure Mode preference must not be null");
             }
             else if (!(value instanceof Boolean)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "SDMPersistence Secure Mode preference must be a Boolean");
                 }
                 throw new SDMPreferencesException(252019, "SDMPersistence Secure Mode preference must be a Boolean");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_PERSISTENCE_SECUREMODE checked");
             }
         }
         else if (key.equals("SDM_PERSISTENCE_FOLDER_PATH")) {
 
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "SDMPersistence folder path must not be null");
                 }
                 throw new IllegalArgumentException("SDMPersistence folder path must not be null");
             }
             else if (!(value instanceof String)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "SDMPersistence folder path must be a String");
                 }
                 throw new SDMPreferencesException(252020, "SDMPersistence folder path must be a String");
@@ -354,7 +355,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 }
                 catch (Exception e) {
 
-                    if (logLevel <= 6) {
+                    if (logLevel <= Log.ERROR) {
                         logger.e(SDMPreferences.SDMPREFERENCES, "Invalid SDMPersistence folder path (" + value + "); folder can not be written;");
                     }
                     throw new SDMPreferencesException(252021, "Invalid SDMPersistence folder path; folder can not be written");
@@ -364,13 +365,13 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
             // This is reached both for an existing folder and for one just created. Writability is
             // tested on the folder itself.
             if (!file.canWrite()) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid SDMPersistence folder path (" + value + "); folder can not be written;");
                 }
                 throw new SDMPreferencesException(252021, "Invalid SDMPersistence folder path; folder can not be written");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_PERSISTENCE_FOLDER_PATH checked");
             }
         }
@@ -379,32 +380,32 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
             // fillDefaults always adds this key, so after construction every attempt to set the
             // parser folder path is rejected.
             if (defaultPreferences.containsKey("SDM_PARSER_FOLDER_PATH")) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "SDMParser folder path can not be modified");
                 }
                 throw new SDMPreferencesException(252022, "SDMParser folder path can not be modified");
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "SDM_PARSER_FOLDER_PATH checked");
             }
         }
         else if (key.equals("SDM_LOG_LEVEL")) {
 
             if (value == null) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid log level: " + value);
                 }
                 throw new SDMPreferencesException(252023, "Invalid log level");
             }
             else if (!(value instanceof Integer)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid log level tpye");
                 }
                 throw new SDMPreferencesException(252024, "Invalid log level type");
             }
             else if (((int) ((Integer) value) < 1) || ((int) ((Integer) value) > 8)) {
-                if (logLevel <= 6) {
+                if (logLevel <= Log.ERROR) {
                     logger.e(SDMPreferences.SDMPREFERENCES, "Invalid log level: " + value);
                 }
 
@@ -419,13 +420,13 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
 
                 logger.setLogLevel(logLevel);
 
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "SDM_LOG_LEVEL checked");
                 }
             }
         }
         else {
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'checkPreference'");
             }
         }
@@ -439,7 +440,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
      */
     private void fillDefaults(final Context context) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'fillDefaults'");
         }
 
@@ -470,7 +471,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         defaultPreferences.put("SAPPASSPORT_ENABLED", false);
         defaultPreferences.put("BUSINESSTRANSACTION_ENABLED", false);
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Default preferences has been built up.");
         }
     }
@@ -487,7 +488,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     private <T> T getPreference(final String key) {
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
 
@@ -588,7 +589,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
      */
     protected Object confirmPreference(final String key) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'confirmPreferencePreference' with key: " + key);
         }
 
@@ -618,7 +619,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
             // the reset.
             final Object defValue = defaultPreferences.get(key);
 
-            if (logLevel <= 5) {
+            if (logLevel <= Log.WARN) {
                 logger.w(SDMPreferences.SDMPREFERENCES, "Invalid preference value set for preference '" + key +
                         "'; preference has been reseted to its default value.");
             }
@@ -632,19 +633,19 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public boolean containsPreference(final String key) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'containsPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
         }
 
         final boolean result = defaultPreferences.containsKey(key) || sharedPreferences.contains(key);
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'containsPreference' with result value:" + result);
         }
         return result;
@@ -653,12 +654,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public Boolean getBooleanPreference(final String key) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'getBooleanPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
 
@@ -678,7 +679,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 // as SDMPreferencesException 252005, like a stored value of the wrong type.
                 final boolean result = sharedPreferences.getBoolean(key, (defaultValue != null) ? (Boolean) defaultValue : false);
 
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'getBooleanPreference' with result value:" + result);
                 }
                 return result;
@@ -692,12 +693,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public Float getFloatPreference(final String key) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'getFloatPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
 
@@ -715,7 +716,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 // reported as not a float preference.
                 final float result = sharedPreferences.getFloat(key, (defaultValue != null) ? (Float) defaultValue : 0f);
 
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'getFloatPreference' with result value:" + result);
                 }
                 return result;
@@ -729,12 +730,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public Integer getIntPreference(final String key) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'getIntPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -751,7 +752,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 // vanishes between contains() and getInt().
                 final int result = sharedPreferences.getInt(key, (defaultValue != null) ? (Integer) defaultValue : 0);
 
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'getIntPreference' with result value:" + result);
                 }
                 return result;
@@ -765,12 +766,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public Long getLongPreference(final String key) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'getLongPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -787,7 +788,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 // fails here with 252004 unless a subclass adds Long defaults.
                 final long result = sharedPreferences.getLong(key, (defaultValue != null) ? (Long) defaultValue : 0L);
 
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'getLongPreference' with result value:" + result);
                 }
 
@@ -802,12 +803,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public String getStringPreference(final String key) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'getStringPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -825,7 +826,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
                 // String set to null is passed through to storage.
                 result = sharedPreferences.getString(key, (defaultValue != null) ? (String) defaultValue : null);
 
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'getStringPreference' with result value:" + result);
                 }
                 return result;
@@ -850,7 +851,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'onSharedPreferenceChanged' with key: " + key);
         }
 
@@ -859,7 +860,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         final Set<ISDMPreferenceChangeListener> listeners = preferenceChangeListeners.get(key);
 
         if ((listeners == null) || listeners.isEmpty()) {
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "No preference change listener to notify for key: " + key);
             }
             return;
@@ -869,7 +870,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         // default instead of the rejected value.
         final Object preference = confirmPreference(key);
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Preference changed outside to: " + key + " = " + preference);
         }
 
@@ -879,7 +880,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
             logLevel = (Integer) preference;
         }
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Preference change listener notifications have been started for key: " + key);
         }
 
@@ -893,12 +894,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         }
         catch (final Exception ex) {
 
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Preference change listener for key '" + key + "' has thrown an exception ", ex);
             }
         }
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'onSharedPreferenceChanged'");
         }
     }
@@ -906,19 +907,19 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public synchronized void registerPreferenceChangeListener(final String key, final ISDMPreferenceChangeListener changeListener) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'registerPreferenceChangeListener' with key: " + key);
         }
 
         if (changeListener == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'changeListener' must not be null.");
             }
             throw new IllegalArgumentException("Argument 'changeListener' must not be null.");
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null.");
             }
 
@@ -938,11 +939,11 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
 
         listeners.add(changeListener);
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference change listener has been added for key: " + key);
         }
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'registerPreferenceChangeListener'");
         }
     }
@@ -979,12 +980,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void resetPreference(final String key) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'resetPreference' with key: " + key);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
 
@@ -997,7 +998,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         editor.remove(key);
         editor.commit();
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference '" + key + "' has been reseted to it's default value.");
         }
     }
@@ -1005,12 +1006,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void setBooleanPreference(final String key, final boolean value) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'setBooleanPreference' with: " + key + " = " + value);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -1026,7 +1027,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         // onSharedPreferenceChanged for this key.
         editor.commit();
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference '" + key + "' (boolean) has been changed to " + value);
         }
     }
@@ -1034,12 +1035,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void setFloatPreference(final String key, final float value) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'setFloatPreference' with: " + key + " = " + value);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -1051,7 +1052,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         editor.putFloat(key, value);
         editor.commit();
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference '" + key + "' (float) has been changed to " + value);
         }
     }
@@ -1059,12 +1060,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void setIntPreference(final String key, final int value) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'setIntPreference' with: " + key + " = " + value);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -1077,7 +1078,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         editor.putInt(key, value);
         editor.commit();
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference '" + key + "' (int) has been changed to " + value);
         }
     }
@@ -1085,12 +1086,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void setLongPreference(final String key, final long value) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'setLongPreference' with: " + key + " = " + value);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -1102,7 +1103,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         editor.putLong(key, value);
         editor.commit();
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference '" + key + "' (long) has been changed to " + value);
         }
     }
@@ -1110,12 +1111,12 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public void setStringPreference(final String key, final String value) throws SDMPreferencesException {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'setStringPreference' with: " + key + " = " + value);
         }
 
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null");
             }
             throw new IllegalArgumentException("Argument 'key' must not be null");
@@ -1129,7 +1130,7 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
         editor.putString(key, value);
         editor.commit();
 
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             logger.i(SDMPreferences.SDMPREFERENCES, "Preference '" + key + "' (String) has been changed to " + value);
         }
     }
@@ -1137,18 +1138,18 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
     @Override
     public synchronized void unRegisterPreferenceChangeListener(final String key, final ISDMPreferenceChangeListener changeListener) {
 
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             logger.d(SDMPreferences.SDMPREFERENCES, "Entering to method 'runRegisterPreferenceChangeListener' with key: " + key);
         }
 
         if (changeListener == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'changeListener' must not be null.");
             }
             throw new IllegalArgumentException("Argument 'changeListener' must not be null.");
         }
         if (key == null) {
-            if (logLevel <= 6) {
+            if (logLevel <= Log.ERROR) {
                 logger.e(SDMPreferences.SDMPREFERENCES, "Argument 'key' must not be null.");
             }
 
@@ -1162,17 +1163,17 @@ public class SDMPreferences implements OnSharedPreferenceChangeListener, ISDMPre
             // without logging.
             final boolean removed = listeners.remove(changeListener);
 
-            if ((logLevel <= 4) && removed) {
+            if ((logLevel <= Log.INFO) && removed) {
                 logger.i(SDMPreferences.SDMPREFERENCES, "Preference change listener has been removed for key: " + key);
 
             }
             else {
-                if (logLevel <= 3) {
+                if (logLevel <= Log.DEBUG) {
                     logger.d(SDMPreferences.SDMPREFERENCES, "Preference change listener not found; could not be removed for key: " + key);
                 }
             }
 
-            if (logLevel <= 3) {
+            if (logLevel <= Log.DEBUG) {
                 logger.d(SDMPreferences.SDMPREFERENCES, "Exiting from method 'unRegisterPreferenceChangeListener'");
             }
         }

@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.sdmconnectivity;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferences;
 import com.sap.mobile.lib.supportability.ISDMLogger;
@@ -251,7 +252,7 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 			mLogger.p(TAG, "AbstractConnectionHandler.getBasicAuthHeader() was done in " + mPerfValue + "ms");
 		}
 		
-		if (mLogger.getLogLevel() <= 3) {
+		if (mLogger.getLogLevel() <= Log.DEBUG) {
 			mLogger.d(TAG, "Generating header data for Basic Authentication");
 		}
 		

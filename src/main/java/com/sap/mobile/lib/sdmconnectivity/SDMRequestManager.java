@@ -1,5 +1,7 @@
 package com.sap.mobile.lib.sdmconnectivity;
 
+import android.util.Log;
+
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferenceChangeListener;
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferences;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferencesException;
@@ -108,7 +110,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 		}
 
 		// Log settings
-		if (mLogger.getLogLevel() <= 3) {
+		if (mLogger.getLogLevel() <= Log.DEBUG) {
 			StringBuilder sb = new	StringBuilder()
 			.append("Starting SDMRequestManager with")
 			.append(" Logger:").append(logger.getClass().getName())
@@ -275,7 +277,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 		PassportAndCorrId result = new PassportAndCorrId(p, corrId);
 
 
-		if (mLogger.getLogLevel() <= 3) {
+		if (mLogger.getLogLevel() <= Log.DEBUG) {
 			mLogger.d(TAG, "Returning passport '" + result.passport	+ "' with correlation ID '" + result.corrId + "'");
 		}
 
@@ -424,7 +426,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 			mQueue.add(request);
 		}
 
-		if (mLogger.getLogLevel() <= 3)	{
+		if (mLogger.getLogLevel() <= Log.DEBUG)	{
 			StringBuilder sb = new	StringBuilder().append("A ");
 			if (request.getPriority() == 3)	{
 				sb.append("high priority ");
@@ -508,7 +510,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 			// successNotifier is created in prepareSocketHandler, so this call depends on at least
 			// one makeRequest having run first.
 			successNotifier.notify(successObject);
-			if (mLogger.getLogLevel() <= 3)	{
+			if (mLogger.getLogLevel() <= Log.DEBUG)	{
 				mLogger.d(TAG, "Sending success notification to " + listener.toString());
 			}
 		}
@@ -627,7 +629,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 			this.request = request;
 			this.response =	response;
 
-			if (mLogger.getLogLevel() <= 3)	{
+			if (mLogger.getLogLevel() <= Log.DEBUG)	{
 				// listener must not be null here when debug logging is on. A null request marks a
 				// push.
 				StringBuilder sb = new StringBuilder()
@@ -643,7 +645,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 
 			try	{
 
-				if (mLogger.getLogLevel() <= 3)	{
+				if (mLogger.getLogLevel() <= Log.DEBUG)	{
 					StringBuilder sb = new StringBuilder().append("Notifying ")
 					.append(listener.toString())
 					.append(" with response:")
@@ -672,7 +674,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 
 	@Override
 	public final void setMainHandlerClassName(String mainHandlerClassName) {
-		if (mLogger.getLogLevel() <= 3)	{
+		if (mLogger.getLogLevel() <= Log.DEBUG)	{
 			mLogger.d(TAG,	"mainHandlerClassName value old:"	+ mMainHandlerClassName + " new:" +	mainHandlerClassName);
 		}
 		mMainHandlerClassName =	mainHandlerClassName;

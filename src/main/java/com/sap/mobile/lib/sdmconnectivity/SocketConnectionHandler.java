@@ -1,5 +1,7 @@
 package com.sap.mobile.lib.sdmconnectivity;
 
+import android.util.Log;
+
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferences;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferencesException;
 import com.sap.mobile.lib.supportability.ISDMLogger;
@@ -69,7 +71,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 		this.mConnectionFactory = new ConnectionFactory( logger, requestManager, preferences );
 		setName( "SocketConnectionHandler #" + instanceNr );
 
-		if( mLogger.getLogLevel() <= 3 )
+		if( mLogger.getLogLevel() <= Log.DEBUG )
 		{
 			StringBuilder buf = new StringBuilder();
 			buf.append( "Starting SocketConnectionHandler instance #" );
@@ -128,7 +130,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 			{
 				String baseUrl = this.mRequestManager.getConnectivityParameters().getBaseUrl();
 
-				if( mLogger.getLogLevel() <= 3 )
+				if( mLogger.getLogLevel() <= Log.DEBUG )
 					mLogger.d( "SDMConnectivity", "BaseURL:" + baseUrl );
 
 				if( baseUrl == null )
@@ -581,7 +583,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 		Set<String> visitedUrls = new HashSet<String>();
 		visitedUrls.add( requestUrl );
 		
-		if( mLogger.getLogLevel() <= 3 )
+		if( mLogger.getLogLevel() <= Log.DEBUG )
 			mLogger.d( "SDMConnectivity", "Request URL:" + requestUrl );
 
 		while( !finishCurrentRequest )
@@ -597,7 +599,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 			requestStateElement = performRequest( requestUrl );
 			status = requestStateElement.getHttpStatusCode();
 			
-			if( mLogger.getLogLevel() <= 3 )
+			if( mLogger.getLogLevel() <= Log.DEBUG )
 				mLogger.d( "SDMConnectivity", "Request status:" + status );
 
 			// On a 307 the Location target is requested next and the loop repeats; the loop ends
