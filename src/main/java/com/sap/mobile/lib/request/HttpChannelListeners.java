@@ -119,7 +119,6 @@ public static final class  Authenticationschema
 			Map<String, Object> authHeaderValue = new HashMap<String, Object>();
 			try {
 
-				new Object();
 				authHeaderValue.put("Cookie", cookieValue);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -129,11 +129,9 @@ public class SDMHttpChannelListeners
 			Map<String, Object> header = new HashMap<String, Object>();			
 			try
 			{	
-				Object cookies = new Object();
-				cookies = (Object)cookieValue;
 				// The value is the Cookie object itself, not a string; processChallenge casts it
 				// back to Cookie.
-				header.put("Cookie",cookies);		
+				header.put("Cookie",cookieValue);		
 				
 			}catch(Exception e)
 			{
