@@ -206,10 +206,10 @@ public class JSONParser {
 
 	/**
 	 * Accepts "d" as either an array of entries or one entry object; any failure is printed and
-	 * yields an empty or partial list.
+	 * rethrown as a ParserException.
 	 */
 	protected List<IODataEntry> parseODataEntry(String payload,
-			String entryId, IODataSchema schema) {
+			String entryId, IODataSchema schema) throws ParserException {
 		List<IODataEntry> entries = new ArrayList<IODataEntry>();
 		JsonDocumentParser parser = new JsonDocumentParser();
 		try {
@@ -234,6 +234,7 @@ public class JSONParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ParserException(e.getMessage(), e);
 		}
 		return entries;
 	}

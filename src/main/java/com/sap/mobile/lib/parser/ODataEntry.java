@@ -1270,15 +1270,15 @@ public class ODataEntry extends ParserDocument implements IODataEntry,
 	 */
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
-		// Field order must match readExternal exactly. writeUTF and writeLong throw on a null
-		// collectionId or cache_timestamp, so both must be set before serializing. The stream is
-		// left open, so further objects can be written after this one.
+		// Field order must match readExternal exactly. A null collectionId is written as "" and a
+		// null cache_timestamp as 0, as write() does for the id. The stream is left open, so further
+		// objects can be written after this one.
 		super.writeExternal(out);
 		out.writeBoolean(this.isMaterialized);
-		out.writeUTF(this.collectionId);
+		out.writeUTF(this.collectionId == null ? "" : this.collectionId);
 		out.writeObject(this.Cachestate);
 		out.writeBoolean(this.isLocalEntry);
-		out.writeLong(this.cache_timestamp);
+		out.writeLong(this.cache_timestamp == null ? 0 : this.cache_timestamp);
 		out.writeInt(this.arePropertiesUnderContent);
 		out.writeUTF(this.content_type);
 		out.flush();

@@ -3148,7 +3148,8 @@ public class ParserDocument implements IParserDocument, Externalizable
         {
           writer.write(entry.getKey());
           writer.newLine();
-          writer.write(entry.getValue());
+          // A null value is written as an empty line, which read turns into "".
+          writer.write(entry.getValue() == null ? "" : entry.getValue());
           writer.newLine();
         }
       }

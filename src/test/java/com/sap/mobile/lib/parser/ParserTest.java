@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -253,6 +256,7 @@ public class ParserTest {
         assertEquals("Shop", doc.getDocumentWithAttribute("id", "b", "stop").getValue());
         doc.putValue("signed", "status");
         doc.putAttribute("2", "count");
+        ((ParserDocument) doc).putExtension("note", null);
         String written = parser.buildODataDocument(doc);
         assertTrue(written.contains("<status>signed</status>") && written.contains("count=\"2\""));
 
@@ -263,6 +267,16 @@ public class ParserTest {
         ParserDocument back = new ParserDocument("empty");
         back.read(new BufferedReader(new StringReader(out.toString())));
         assertEquals(written, back.toXMLString());
+        assertEquals("", back.getExtension("note"));
+
+        // a parsed entry has no cache timestamp
+        IODataEntry entry = parser.parseODataEntries(ATOM_FEED, "Orders", schema).get(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(entry);
+        ODataEntry copy = (ODataEntry) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.setSchema(schema);
+        assertEquals("Orders", copy.getCollectionId());
+        assertEquals("Berlin", copy.getPropertyValue("Address", "City"));
     }
 
     @Test
@@ -303,5 +317,10 @@ public class ParserTest {
         } catch (IllegalArgumentException expected) {
         }
         assertNull(parser.parseODataServiceDocument("{\"d\":"));
+        try {
+            parser.parseFunctionImportResult("{\"d\":5}", functionImport("FirstOrder"), schema);
+            fail("a function result that is no entry must not give an empty list");
+        } catch (ParserException expected) {
+        }
     }
 }
