@@ -181,7 +181,7 @@ public class JSONParser {
 		return oReturn;
 	}
 
-	protected List<ISDMODataEntry> parseODataEntry(String aContent, String aCollectionId, ISDMODataSchema aSchema) {
+	protected List<ISDMODataEntry> parseODataEntry(String aContent, String aCollectionId, ISDMODataSchema aSchema) throws SDMParserException {
 		List<ISDMODataEntry> oReturn = new ArrayList<ISDMODataEntry>();
 		JsonDocumentParser oParser = new JsonDocumentParser();
 		try {
@@ -202,6 +202,7 @@ public class JSONParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SDMParserException(e.getMessage(), e);
 		}
 		return oReturn;
 	}

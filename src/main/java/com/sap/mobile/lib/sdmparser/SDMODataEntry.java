@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,6 +125,7 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 	private static String getDate(long l, String s)
 	{
 		DateFormat formatter = new SimpleDateFormat(s);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(l);
 		return formatter.format(calendar.getTime());
@@ -1016,8 +1018,8 @@ public class SDMODataEntry extends SDMParserDocument implements ISDMODataEntry
 							{
 								String jsonValue = childEntry.getValue().asString();
 								// A value such as "/Date(86400000)/" is reduced to the number of
-								// milliseconds and then formatted as yyyy-MM-dd'T'HH:mm:ss in the
-								// default time zone, so the offset is lost.
+								// milliseconds and then formatted as yyyy-MM-dd'T'HH:mm:ss in UTC,
+								// the zone the milliseconds count from.
 								if (jsonValue.contains("/Date("))
 								{
 									long dateLong = Long.parseLong(jsonValue.replace("/Date(", "").replace(")/", ""));

@@ -1486,7 +1486,7 @@ public class SDMParserDocument
 				for (Map.Entry<String,String> entry : extensions.entrySet()) {
 					writer.write(entry.getKey());
 					writer.newLine();
-					writer.write(entry.getValue());
+					writer.write(entry.getValue() == null ? "" : entry.getValue());
 					writer.newLine();
 				}
 			}

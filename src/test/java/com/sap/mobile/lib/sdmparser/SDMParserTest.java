@@ -8,9 +8,14 @@ import static org.junit.Assert.fail;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
 import com.sap.mobile.lib.supportability.SDMLogger;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +119,15 @@ public class SDMParserTest {
         ISDMODataEntry item = parser.parseSDMODataEntriesXML("{\"d\":{\"results\":[{\"__metadata\":{\"uri\":\"" + BASE
                 + "Items('A')\",\"type\":\"DEMO.Item\"},\"ItemId\":\"A\",\"Line\":\"2\"}]}}", "Items", schema).get(0);
         assertEquals(Map.of("ItemId", "A", "Line", "2"), item.getKeyPropertyValues());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ISDMODataEntry dated = parser.parseSDMODataEntriesXML(
+                    "{\"d\":{\"results\":[{\"ItemId\":\"B\",\"Line\":\"/Date(86400000)/\"}]}}", "Items", schema).get(0);
+            assertEquals("1970-01-02T00:00:00", dated.getPropertyValue("Line"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         List<String> expected = List.of("Orders {OrderId=1} 5 Berlin", "Orders {OrderId=2} 7 Paris");
         List<ISDMODataEntry> atom = parser.parseSDMODataEntriesXML(ATOM_FEED, "Orders", schema);
@@ -167,11 +181,29 @@ public class SDMParserTest {
         } catch (SDMParserException e) {
             assertTrue(e.getMessage().contains("Complex Type"));
         }
+        SDMODataFunctionImport first = new SDMODataFunctionImport();
+        first.putAttribute("FirstOrder", "Name");
+        first.putAttribute("DEMO.Order", "ReturnType");
+        first.putAttribute("Orders", "EntitySet");
+        try {
+            parser.parseFunctionImportResultXML("{\"d\":5}", first, parser.parseSDMODataSchemaXML(METADATA, service));
+            fail("a function result that is no entry must not give an empty list");
+        } catch (SDMParserException e) {
+        }
         try {
             parser.parseXML("<a><b></a>");
             fail();
         } catch (SDMParserException e) {
             // not well-formed
         }
+        SDMParserDocument doc = (SDMParserDocument) parser.parseXML("<stops><stop>Depot</stop></stops>");
+        doc.putExtension("note", null);
+        StringWriter out = new StringWriter();
+        BufferedWriter writer = new BufferedWriter(out);
+        doc.write(writer);
+        writer.flush();
+        SDMParserDocument back = new SDMParserDocument("empty");
+        back.read(new BufferedReader(new StringReader(out.toString())));
+        assertEquals("", back.getExtension("note"));
     }
 }
