@@ -893,14 +893,15 @@ public final class Logger implements IPersistable, ILogger {
                     writer.newLine();
 
                     // Null tag, message and caller are written as empty lines. After read() they
-                    // come back as empty strings, not null.
-                    writer.write((l.tag == null) ? "" : l.tag);
+                    // come back as empty strings, not null. A line break inside a field is
+                    // written as a space, so each field stays on its own line.
+                    writer.write((l.tag == null) ? "" : oneLine(l.tag));
                     writer.newLine();
 
-                    writer.write((l.message == null) ? "" : l.message);
+                    writer.write((l.message == null) ? "" : oneLine(l.message));
                     writer.newLine();
 
-                    writer.write((l.caller == null) ? "" : l.caller);
+                    writer.write((l.caller == null) ? "" : oneLine(l.caller));
                     writer.newLine();
 
                     writer.write(Integer.toString(l.PID));
@@ -920,13 +921,13 @@ public final class Logger implements IPersistable, ILogger {
                     if (excpMsg == null) {
                         excpMsg = "";
                     }
-                    writer.write(excpMsg);
+                    writer.write(oneLine(excpMsg));
                     writer.newLine();
 
                     if (causeMsg == null) {
                         causeMsg = "";
                     }
-                    writer.write(causeMsg);
+                    writer.write(oneLine(causeMsg));
                     writer.newLine();
 
                 }
@@ -935,6 +936,10 @@ public final class Logger implements IPersistable, ILogger {
                 e("Logger", "Error in writing myself!", e);
             }
         }
+    }
+
+    private static String oneLine(final String text) {
+        return text.replaceAll("\r\n|[\r\n]", " ");
     }
 
 }

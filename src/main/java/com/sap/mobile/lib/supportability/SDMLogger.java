@@ -898,14 +898,15 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     bw.write(h.priority);	//no newLine because it is just an int
 
                     // A null tag or message is written as an empty line. w() and wtf() without a
-                    // message pass a null message.
-                    bw.write((h.tag == null) ? "" : h.tag);
+                    // message pass a null message. A line break inside a field is written as a
+                    // space, so each field stays on its own line.
+                    bw.write((h.tag == null) ? "" : oneLine(h.tag));
                     bw.newLine();
 
-                    bw.write((h.message == null) ? "" : h.message);
+                    bw.write((h.message == null) ? "" : oneLine(h.message));
                     bw.newLine();
 
-                    bw.write((h.caller == null) ? "" : h.caller);
+                    bw.write((h.caller == null) ? "" : oneLine(h.caller));
                     bw.newLine();
 
                     bw.write(Integer.toString(h.PID));
@@ -923,10 +924,10 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                     }
                     // Both lines are written even when they are empty, so every record has a fixed
                     // count of lines.
-                    bw.write((null == exeptionText ? "" : exeptionText));
+                    bw.write((null == exeptionText ? "" : oneLine(exeptionText)));
                     bw.newLine();
 
-                    bw.write((null == exeptionCauseText ? "" : exeptionCauseText));
+                    bw.write((null == exeptionCauseText ? "" : oneLine(exeptionCauseText)));
                     bw.newLine();
                 }
 
@@ -936,6 +937,10 @@ public final class SDMLogger implements ISDMPersistable, ISDMLogger {
                 this.e("SDMLogger", "Error in writing myself!", ex);
             }
         }
+    }
+
+    private static String oneLine(String text) {
+        return text.replaceAll("\r\n|[\r\n]", " ");
     }
 
     @Override

@@ -49,6 +49,7 @@ public class LoggerTest {
         logger.e("Upload", "gave up");
         logger.setLogLevel(Log.WARN);
         logger.w("Upload", "retrying", new IllegalStateException("offline", new RuntimeException("no route")));
+        logger.e("Upload", "two\nlines", new IllegalStateException("off\r\nline"));
         StringWriter out = new StringWriter();
         BufferedWriter writer = new BufferedWriter(out);
         logger.write(writer);
@@ -57,7 +58,7 @@ public class LoggerTest {
         Logger back = new Logger();
         back.read(new BufferedReader(new StringReader(out.toString())));
         Vector<Logger.LogEntry> entries = back.getLogElements(1);
-        assertEquals(2, entries.size());
+        assertEquals(3, entries.size());
         assertEquals(Log.ERROR, entries.get(0).priority);
         assertEquals("gave up", entries.get(0).message);
         Logger.LogEntry warning = entries.get(1);
@@ -66,5 +67,8 @@ public class LoggerTest {
         assertEquals("offline", warning.ex.getMessage());
         assertEquals("no route", warning.ex.getCause().getMessage());
         assertEquals(android.os.Process.myPid(), warning.PID);
+        // a line break inside a field is read back as a space
+        assertEquals("two lines", entries.get(2).message);
+        assertEquals("off line", entries.get(2).ex.getMessage());
     }
 }

@@ -25,10 +25,11 @@ public class SDMLoggerTest {
         logger.e("T", "kept error", new Exception("boom"));
         logger.w("T", new IllegalStateException("no message"));
         logger.wtf("T", "fatal", "Caller:x");
+        logger.e("T", "two\nlines", new Exception("off\r\nline"));
 
         Vector<SDMLogger.LogEntry> all = logger.getLogElements(1);
-        assertEquals(4, all.size());
-        assertEquals(2, logger.getLogElements(6).size());
+        assertEquals(5, all.size());
+        assertEquals(3, logger.getLogElements(6).size());
         // the caller found from the stack is the calling method, not "null (...)"
         assertTrue(all.get(0).caller, all.get(0).caller.startsWith(" (" + SDMLoggerTest.class.getName()));
         assertEquals("Caller:x", all.get(3).caller);
@@ -41,7 +42,7 @@ public class SDMLoggerTest {
         SDMLogger copy = new SDMLogger();
         copy.read(new BufferedReader(new StringReader(out.toString())));
         Vector<SDMLogger.LogEntry> read = copy.getLogElements(1);
-        assertEquals(4, read.size());
+        assertEquals(5, read.size());
         for (int i = 0; i < 4; i++) {
             assertEquals(all.get(i).priority, read.get(i).priority);
             assertEquals(all.get(i).when, read.get(i).when);
@@ -54,5 +55,8 @@ public class SDMLoggerTest {
         assertEquals("", read.get(2).message);
         assertEquals("no message", read.get(2).ex.getMessage());
         assertEquals(8, read.get(3).priority);
+        // a line break inside a field is read back as a space
+        assertEquals("two lines", read.get(4).message);
+        assertEquals("off line", read.get(4).ex.getMessage());
     }
 }
