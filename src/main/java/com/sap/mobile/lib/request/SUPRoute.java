@@ -102,10 +102,9 @@ public class SUPRoute implements Serializable
 	{
 		List<Cookie> cookies = null;
 		
-		// Entries are appended to existing collections; calling this twice without reading adds
-		// the same cookies a second time.
-		if(httpCookies == null)
-			httpCookies = new ArrayList<HttpCookie>();
+		// The cookie list is rebuilt from the live cookies each time; headers are put into the
+		// existing map.
+		httpCookies = new ArrayList<HttpCookie>();
 		
 		if(httpHeaders == null)
 			httpHeaders = new HashMap<String, String>();

@@ -7,6 +7,8 @@ import android.content.Context;
 
 import com.sap.mobile.lib.persistence.EncryptionKeyManager;
 
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie2;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -14,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandInServer;
 
-/** A write made while the server is down is kept and sent once it is up. */
+/** A write made while the server is down is kept and sent once it is up; routes are kept too. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueueTest {
     private StandInServer server;
@@ -64,5 +68,19 @@ public class OfflineQueueTest {
         new PendingRequestProcessor(context).start();
         assertEquals(201, recorder.next().status());
         assertTrue(server.getODataService().getRows("ShipmentSet").toString().contains("0001000109"));
+    }
+
+    /** A route that is persisted again keeps each cookie once. */
+    @Test
+    public void aRoutePersistedTwiceDoesNotGrow() throws Exception {
+        SUPRoute route = new SUPRoute();
+        route.storeCookie(List.<Cookie>of(new BasicClientCookie2("SAP_SESSIONID", "abc")));
+        assertEquals(serialized(route), serialized(route));
+    }
+
+    private static int serialized(SUPRoute route) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(route);
+        return bytes.size();
     }
 }
