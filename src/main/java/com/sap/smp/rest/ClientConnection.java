@@ -115,11 +115,11 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 			if(response != null) {
 				if(response.getEntity() != null) {
 					responseStr = EntityUtils.toString(response.getEntity());
-					// An HTTP error is recorded when the body is non-null during a BTX upload; a
-					// failure with no response is recorded below as a network error.
-					if(isBTXUpload) {
-						setSmpException(new SMPException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase() + ": " + responseStr));
-					}
+				}
+				// An HTTP error is recorded during a BTX upload, with or without a body; a
+				// failure with no response is recorded below as a network error.
+				if(isBTXUpload) {
+					setSmpException(new SMPException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase() + ": " + responseStr));
 				}
 			} else if(stateElement != null) {
 				setSmpException(new SMPException(stateElement.getErrorCode() + 80000, stateElement.getException().getMessage()));
@@ -150,9 +150,9 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 			if(response != null) {
 				if(response.getEntity() != null) {
 					responseStr = EntityUtils.toString(response.getEntity());
-					if(isBTXUpload) {
-						setSmpException(new SMPException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase() + ": " + responseStr));
-					}
+				}
+				if(isBTXUpload) {
+					setSmpException(new SMPException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase() + ": " + responseStr));
 				}
 			} else if(stateElement != null) {
 				setSmpException(new SMPException(stateElement.getErrorCode() + 80000, stateElement.getException().getMessage()));
