@@ -69,18 +69,18 @@ public class ODataClient implements INetListener {
                         // finish before the metadata request starts.
                         if (ServiceConfig.serviceDocument == null || ServiceConfig.schema == null) {
                             phase = "service";
-                            sendGet(ServiceConfig.clientLanguage, ODataClient.this);
-
+                            // The request is sent while the monitor is held, so the listener
+                            // cannot notify before this thread waits.
                             synchronized (lock) {
+                                sendGet(ServiceConfig.clientLanguage, ODataClient.this);
                                 try {
                                     lock.wait();
                                 } catch (InterruptedException ignored) {}
                             }
 
                             phase = "metadata";
-                            sendGet(ServiceConfig.clientLanguage + "$metadata", ODataClient.this);
-
                             synchronized (lock) {
+                                sendGet(ServiceConfig.clientLanguage + "$metadata", ODataClient.this);
                                 try {
                                     lock.wait();
                                 } catch (InterruptedException ignored) {}
@@ -92,9 +92,8 @@ public class ODataClient implements INetListener {
                         if (!entitySetName.equalsIgnoreCase(ServiceConfig.schemaRequestName)) {
                             phase = "data";
 
-                            sendGet(ServiceConfig.clientLanguage + query, ODataClient.this);
-
                             synchronized (lock) {
+                                sendGet(ServiceConfig.clientLanguage + query, ODataClient.this);
                                 try {
                                     lock.wait();
                                 } catch (InterruptedException ignored) {}
@@ -144,9 +143,8 @@ public class ODataClient implements INetListener {
                             request.setRequestUrl(ServiceConfig.clientLanguage);
                             request.setRequestMethod(1);
                             request.setPriority(3);
-                            ServiceConfig.requestManager.makeRequest(request);
-
                             synchronized (lock) {
+                                ServiceConfig.requestManager.makeRequest(request);
                                 try {
                                     lock.wait();
                                 } catch (InterruptedException ignored) {}
@@ -188,9 +186,8 @@ public class ODataClient implements INetListener {
                         // Set after the service step because onSuccess for "service" may also set
                         // "post"; either way the response is parsed as a post.
                         phase = "post";
-                        ServiceConfig.requestManager.makeRequest(request);
-
                         synchronized (lock) {
+                            ServiceConfig.requestManager.makeRequest(request);
                             try {
                                 lock.wait();
                             } catch (InterruptedException ignored) {}

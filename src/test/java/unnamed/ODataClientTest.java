@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.sap.mobile.lib.request.IRequest;
+import com.sap.mobile.lib.request.RequestManager;
 import com.vallelia.epod.beans.EpodUpdateSet;
 import com.vallelia.epod.beans.EpodUpdateToDetlist;
 import com.vallelia.epod.beans.Returns;
@@ -91,6 +93,18 @@ public class ODataClientTest {
         update.setEpodUpdateToLmess(new ArrayList<Returns>());
         new ODataClient().loadEntries(context, ServiceConfig.schemaRequestName, "");
         awaitLoggedIn();
+        // the service answer comes back before the worker could wait for it
+        ServiceConfig.requestManager = new RequestManager(ServiceConfig.logger, ServiceConfig.preferences,
+                ServiceConfig.connectivityParams, 2) {
+            @Override
+            public void makeRequest(IRequest request) {
+                super.makeRequest(request);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
 
         new ODataClient().postEntry(context, "EpodUpdateSet", new Gson().toJson(update), true);
         awaitLoggedIn();
