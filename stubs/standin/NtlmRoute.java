@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -95,9 +96,10 @@ public class NtlmRoute implements HttpHandler {
     private boolean accepts(byte[] type3, byte[] challenge) {
         try {
             byte[] response = field(type3, 20);
-            // names come in the OEM charset, as the challenge did not offer Unicode
-            String domain = new String(field(type3, 28), StandardCharsets.ISO_8859_1);
-            String user = new String(field(type3, 36), StandardCharsets.ISO_8859_1);
+            // names come in UTF-16LE when the Type 3 flags announce Unicode, else in the OEM charset
+            Charset names = (type3[60] & 1) != 0 ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1;
+            String domain = new String(field(type3, 28), names);
+            String user = new String(field(type3, 36), names);
             String password = users.getProperty(user);
             if (challenge == null || password == null || response.length <= 16) {
                 return false;

@@ -241,7 +241,7 @@ final class NtlmMessageBuilder {
 		writeByte((byte) 0);				// Session Key Offset
 		writeByte((byte) 0);				// Session Key Offset
 
-		writeByte((byte) 5);				// Flags (4 bytes)
+		writeByte((byte) 6);				// Flags (4 bytes): OEM, as the names are written in ASCII
 		writeByte((byte) -126);				// Flags
 		writeByte((byte) -120);				// Flags
 		writeByte((byte) -96);				// Flags
